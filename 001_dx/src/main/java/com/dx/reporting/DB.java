@@ -1,0 +1,35 @@
+package com.dx.reporting;
+
+import com.dx.common.ExceptionHandler;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.db.DefaultDataObject;
+
+import java.util.List;
+
+public class DB {
+
+    public List query(String sql, Object ... binds) throws DatabaseException {
+        List<DefaultDataObject> list = DataObject.load(DefaultDataObject.class, sql, binds);
+        return list;
+    }
+
+    public double sum(String sql, Object ... binds) {
+        try {
+            return Database.sum(sql, binds);
+        } catch (DatabaseException e) {
+            ExceptionHandler.handle(e);
+            return -1;
+        }
+    }
+
+    public int count(String sql, Object ... binds) {
+        try {
+            return Database.count(sql, binds);
+        } catch (DatabaseException e) {
+            ExceptionHandler.handle(e);
+            return -1;
+        }
+    }
+}
