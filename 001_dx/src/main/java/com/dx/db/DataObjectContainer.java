@@ -1,0 +1,16 @@
+package com.dx.db;
+
+import java.util.List;
+
+/**
+ * Holds objects loaded through DataObject.load; the DatabaseWatcher tells it what a reload found.
+ */
+@SuppressWarnings("rawtypes")
+public interface DataObjectContainer {
+
+	void objectsAdded(List list);
+
+	void objectsRemoved(List list);
+
+	void objectsChanged(List list);
+}
