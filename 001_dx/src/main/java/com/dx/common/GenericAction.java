@@ -35,6 +35,10 @@ public abstract class GenericAction extends AbstractAction {
 		putValue(Action.ACCELERATOR_KEY, accelerator);
 	}
 
+	public GenericAction(String name, String description, Icon icon, String accelerator) {
+		this(name, description, icon, KeyStroke.getKeyStroke(accelerator));
+	}
+
 	@SuppressWarnings("unchecked")
 	public static synchronized <T extends GenericAction> T loadAction(Class<T> c, Object... args) {
 		GenericAction action = actions.get(c);
@@ -76,6 +80,11 @@ public abstract class GenericAction extends AbstractAction {
 		if (type == boolean.class) return Boolean.class;
 		if (type == double.class) return Double.class;
 		return Object.class;
+	}
+
+	// every action fetched with loadAction so far (ShowActionsAction lists them)
+	public static synchronized java.util.List<GenericAction> getLoadedActions() {
+		return new java.util.ArrayList<GenericAction>(actions.values());
 	}
 
 	public boolean isSelected() {

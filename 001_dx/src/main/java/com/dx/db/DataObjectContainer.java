@@ -8,9 +8,9 @@ import java.util.List;
 @SuppressWarnings("rawtypes")
 public interface DataObjectContainer {
 
-	void objectsAdded(List list);
+	void objectsAdded(List<DataObject> list);
 
-	void objectsRemoved(List list);
+	void objectsRemoved(List<DataObject> list);
 
-	void objectsChanged(List list);
+	void objectsChanged(List<DataObject> list);
 }

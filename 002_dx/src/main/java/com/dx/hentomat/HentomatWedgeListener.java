@@ -100,7 +100,7 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 		    			        " where ixshow_tickets.p_id = ixpartner.partner_id and " +
 		    			        " ixshow_tickets.show_id = ixshow.frs_id and " +
 		    			        " ixshow_tickets.price_id = ixshow_prices.price_id " +
-		    			        " and status is null and antall > 0 and ebreceipt.id = ?", id);
+		    			        " and status is null and ixshow_tickets.antall > 0 and ebreceipt.id = ?", id);
 	    	    		
 	    	    		lblStatus.setText("<html><body>Skriver ut billetter</body></html>");
 	    	    		

@@ -69,6 +69,7 @@ import com.dx.efestival.gui.PersonBrowserAction;
 import com.dx.efestival.gui.ResourceBrowserAction;
 import com.dx.efestival.gui.ResourceGroupBrowserAction;
 import com.dx.efestival.gui.SupplierBrowserAction;
+import com.dx.efestival.gui.TransportManager;
 import com.dx.ekultur.OpenOrdreManagerAction;
 import com.dx.gui.DXMenu;
 import com.dx.gui.DXMenuBar;
@@ -79,6 +80,11 @@ import com.dx.help.NtrSupportAction;
 import com.dx.help.TeamViewerSupport;
 import com.dx.model.Configuration;
 import com.dx.net.EBConnect;
+import com.dx.topptur.ChangePrintAction;
+import com.dx.topptur.ChooseParticipantAction;
+import com.dx.topptur.DeltakerListeYearReport;
+import com.dx.topptur.FinishFrame;
+import com.dx.topptur.TopTourShowManager;
 import com.sun.java.swing.plaf.windows.WindowsDesktopManager;
 
 import java.awt.BorderLayout;
@@ -87,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDesktopPane;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -213,6 +220,14 @@ public class Backend extends JPanel implements ConnectionListener {
 		ticketsMenu.add(new ViewShowRegistrationAction(showPickGui));
 		ticketsMenu.addSeparator();
 		ticketsMenu.add(new ResetUsedTicketsAction(showPickGui));
+		toolsMenu.add(new OpenWindowAction("Transport", TransportManager.class));
+		TopTourShowManager.getInstance().setShowContainer(showPickGui);
+		DXMenu toppturMenu = new DXMenu("Topptur");
+		toppturMenu.add(new OpenWindowAction("M\u00e5l", FinishFrame.class));
+		toppturMenu.add(new ChooseParticipantAction());
+		toppturMenu.add(new JCheckBoxMenuItem(GenericAction.loadAction(ChangePrintAction.class)));
+		toppturMenu.add(new ReportAction(new DeltakerListeYearReport(), showPickGui));
+		ticketsMenu.add(toppturMenu);
 		
 		   DXMenu reportsMenu = new DXMenu("Rapportering",Character.valueOf('r'));
 		   

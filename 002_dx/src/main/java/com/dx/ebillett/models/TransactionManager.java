@@ -205,7 +205,7 @@ public class TransactionManager implements CategoryListener, ShowListener {
 
 	@Override
 	public void showRemoved(Partner partner, Show show) {
-		currentTransaction.showRemoved(show);
+		if (currentTransaction != null) currentTransaction.showRemoved(show);
 	}
 
 	@Override

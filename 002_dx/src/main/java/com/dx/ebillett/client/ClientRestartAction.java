@@ -1,0 +1,39 @@
+package com.dx.ebillett.client;
+
+import com.dx.common.GenericAction;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.MainFrame;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Restarts the program: starts it again with the same Java command line and ends this one.
+ */
+public class ClientRestartAction extends GenericAction {
+
+	public ClientRestartAction() {
+		super("Start på nytt", "Start programmet på nytt");
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		ArrayList<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		String[] program = System.getProperty("sun.java.command", "").split(" ");
+		if (program[0].endsWith(".jar")) {
+			command.add("-jar");
+		} else {
+			command.add("-cp");
+			command.add(System.getProperty("java.class.path"));
+		}
+		command.addAll(Arrays.asList(program));
+		try {
+			new ProcessBuilder(command).inheritIO().start();
+			Connection.getInstance().disconnect(true);
+		} catch (Exception e1) {
+			MainFrame.showError("Kunne ikke starte på nytt: " + e1.getMessage(), "Start på nytt", e1);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.dx.ebillett.connection;
+
+// Told when the client has logged out.
+public interface DisconnectedListener {
+
+	void disconnected();
+}

@@ -1,0 +1,7 @@
+package com.dx.ebillett.models;
+
+// Told when the number of tickets of a category in the current transaction changes.
+public interface CategoryChangeListener {
+
+	void categoryChanged(CategoryChangeEvent event);
+}
