@@ -93,7 +93,8 @@ CREATE TABLE kunde (
 	id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	partner_id BIGINT NOT NULL,
 	navn VARCHAR(200) NOT NULL DEFAULT '',
-	epost VARCHAR(200) NULL
+	epost VARCHAR(200) NULL,
+	telefon VARCHAR(50) NULL
 );
 
 -- Halls, their versions (layouts), sections, seat groups (rows) and seats
@@ -270,6 +271,23 @@ CREATE TABLE ebreceipt (
 	user_id BIGINT NULL
 );
 
+-- Messages from the payment providers about a receipt (Paynet and BBS)
+CREATE TABLE paynet_log (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	ebreceipt_id BIGINT NOT NULL,
+	tidspunkt DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	status VARCHAR(40) NULL,
+	melding TEXT NULL
+);
+
+CREATE TABLE bbs_log (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	ebreceipt_id BIGINT NOT NULL,
+	tidspunkt DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+	status VARCHAR(40) NULL,
+	melding TEXT NULL
+);
+
 -- Payment transactions
 CREATE TABLE eb_transaksjoner (
 	id BIGINT AUTO_INCREMENT PRIMARY KEY,
@@ -311,6 +329,7 @@ CREATE TABLE reservasjon (
 	res_nr BIGINT NULL,
 	partner_id BIGINT NULL,
 	navn VARCHAR(200) NULL,
+	telefon VARCHAR(50) NULL,
 	utloper DATETIME NULL
 );
 

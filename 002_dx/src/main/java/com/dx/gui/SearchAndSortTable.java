@@ -12,8 +12,6 @@ import javax.swing.table.TableRowSorter;
  */
 public class SearchAndSortTable extends DXTable {
 
-	private String searchText = "";
-
 	public SearchAndSortTable() {
 		setAutoCreateRowSorter(true);
 	}
@@ -34,17 +32,10 @@ public class SearchAndSortTable extends DXTable {
 	// shows only rows where some cell contains the text (case-insensitive)
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void setSearchText(String text) {
-		searchText = text == null ? "" : text.trim();
+		String search = text == null ? "" : text.trim();
 		if (getRowSorter() instanceof TableRowSorter) {
-			RowFilter filter = searchText.length() == 0 ? null : RowFilter.regexFilter("(?i)" + Pattern.quote(searchText));
+			RowFilter filter = search.length() == 0 ? null : RowFilter.regexFilter("(?i)" + Pattern.quote(search));
 			((TableRowSorter) getRowSorter()).setRowFilter(filter);
-		}
-	}
-
-	public void setModel(TableModel model) {
-		super.setModel(model);
-		if (searchText != null && searchText.length() > 0) {
-			setSearchText(searchText);
 		}
 	}
 }

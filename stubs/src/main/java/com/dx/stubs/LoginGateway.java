@@ -1,5 +1,6 @@
 package com.dx.stubs;
 
+import com.dx.common.IOUtil;
 import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.DefaultDataObject;
@@ -9,8 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-
-import com.dx.common.IOUtil;
 
 /**
  * Stand-in for the vendor's login gateway admgw.tickets.example/login: a plain sign-in that checks

@@ -41,7 +41,8 @@ public class TicketPdfs implements HttpHandler {
 				tickets = DataObject.load(DefaultDataObject.class, SQL + "ixshow_tickets.transaksjons_id = ? and ixshow_tickets.p_id = ? order by ixshow_tickets.id",
 						params.get("trans_id"), params.get("p_id"));
 			} else {
-				tickets = DataObject.load(DefaultDataObject.class, SQL + "ixshow_tickets.ebreceipt_id = ? order by ixshow_tickets.id", params.get("utref"));
+				tickets = DataObject.load(DefaultDataObject.class, SQL + "ixshow_tickets.ebreceipt_id in (select id from ebreceipt where id = ? and ssid = ?) order by ixshow_tickets.id",
+						params.get("utref"), params.get("ssid"));
 			}
 			if (tickets.isEmpty()) {
 				StubServers.answer(ex, 404, "text/plain", "Fant ingen billetter".getBytes());

@@ -17,7 +17,7 @@ public class OpenWindowAction extends GenericAction {
 
 	public void actionPerformed(ActionEvent e) {
 		try {
-			frameClass.getDeclaredConstructor().newInstance().display(800, 600, true);
+			frameClass.getDeclaredConstructor().newInstance().display(1200, 700, true);
 		} catch (Exception ex) {
 			GuiUtil.showError(ex);
 		}

@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
@@ -73,7 +74,7 @@ public class ShowPickGui extends JPanel implements ShowContainer, ActionListener
 	}
 
 	private void load() {
-		lblMonth.setText(new SimpleDateFormat("MMMM yyyy").format(month.getTime()));
+		lblMonth.setText(new SimpleDateFormat("MMMM yyyy", new Locale("no", "NO")).format(month.getTime()));
 		Calendar end = (Calendar) month.clone();
 		end.add(Calendar.MONTH, 1);
 		try {

@@ -10,14 +10,13 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.event.KeyAdapter;
 import java.awt.event.MouseAdapter;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
- * The "please wait" overlay: the glass pane of the MainFrame, showing a text and blocking input
+ * The "please wait" overlay: the glass pane of the MainFrame, showing a text and blocking the mouse
  * while work runs. Silent (no window at all) in server programs.
  */
 public class LoadingPage extends JComponent {
@@ -34,9 +33,6 @@ public class LoadingPage extends JComponent {
 		});
 		addMouseMotionListener(new MouseAdapter() {
 		});
-		addKeyListener(new KeyAdapter() {
-		});
-		setFocusTraversalKeysEnabled(false);
 	}
 
 	public static synchronized LoadingPage getInstance() {
@@ -59,7 +55,6 @@ public class LoadingPage extends JComponent {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				setVisible(true);
-				requestFocusInWindow();
 				repaint();
 			}
 		});

@@ -2,7 +2,6 @@ package com.dx.ebillett.gui;
 
 import com.dx.common.ExceptionHandler;
 import com.dx.common.Logger;
-import com.dx.common.Settings;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.ebillett.connection.DisconnectedListener;
@@ -86,7 +85,6 @@ public class MainFrame extends JFrame implements ConnectionListener, Disconnecte
 		c.gridx = 1;
 		c.anchor = GridBagConstraints.EAST;
 		panel.add(btnLogin, c);
-		txtUser.setText(Settings.getInstance().getValue("username", ""));
 		ActionListener login = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				login();
@@ -106,9 +104,8 @@ public class MainFrame extends JFrame implements ConnectionListener, Disconnecte
 			public void run() {
 				try {
 					Connection.getInstance().login(user, password);
-					Settings.getInstance().setValue("username", user);
 				} catch (Exception e) {
-					showError(e.getMessage(), "Innlogging feilet", e);
+					showError(e.getMessage() != null ? e.getMessage() : e.toString(), "Innlogging feilet", e);
 				} finally {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -129,6 +126,11 @@ public class MainFrame extends JFrame implements ConnectionListener, Disconnecte
 				repaint();
 				if (component == loginPanel) {
 					txtPassword.requestFocusInWindow();
+				} else {
+					Component first = getFocusTraversalPolicy().getDefaultComponent(MainFrame.this);
+					if (first != null) {
+						first.requestFocusInWindow();
+					}
 				}
 			}
 		});

@@ -53,10 +53,5 @@ public class SetupAction extends GenericAction {
 		settings.setValue("printer-name", selected != null ? selected.toString() : "");
 		settings.setValue("proxy", proxy.getText().trim());
 		settings.setValue("loginHost", loginHost.getText().trim());
-		try {
-			settings.flush();
-		} catch (Exception e1) {
-			MainFrame.showError("Kunne ikke lagre oppsettet: " + e1.getMessage(), "Oppsett", e1);
-		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.dx.ebillett.gui;
 
-import com.dx.common.ExceptionHandler;
 import com.dx.common.GenericAction;
 import com.dx.common.Settings;
 
@@ -18,11 +17,6 @@ public class ToglePrintAction extends GenericAction {
 
 	public void actionPerformed(ActionEvent e) {
 		Settings.getInstance().setValue("dorsalg", !Settings.getInstance().getValueAsBoolean("dorsalg", false));
-		try {
-			Settings.getInstance().flush();
-		} catch (Exception e1) {
-			ExceptionHandler.handle(e1);
-		}
 		update();
 	}
 

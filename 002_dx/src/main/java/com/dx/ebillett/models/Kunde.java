@@ -1,6 +1,8 @@
 package com.dx.ebillett.models;
 
 import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,6 +19,14 @@ public class Kunde extends DataObject {
 		id = result.getLong("id");
 		navn = result.getString("navn");
 		email = result.getString("epost");
+	}
+
+	// args: partner id, name, e-mail, phone
+	@Override
+	public void create(Object... args) throws DatabaseException {
+		navn = (String) args[1];
+		email = (String) args[2];
+		id = Database.execute("insert into kunde (partner_id, navn, epost, telefon) values (?, ?, ?, ?)", args[0], navn, email, args[3]);
 	}
 
 	public long getId() {

@@ -114,7 +114,7 @@ public class SectionPanel extends JPanel {
 	}
 
 	private int getLeft() {
-		return Math.max(50, (getWidth() - getCell() * model.getWidth()) / 2);
+		return Math.max(60, (getWidth() - getCell() * model.getWidth()) / 2);
 	}
 
 	private Rectangle getBounds(Seat s) {
@@ -162,7 +162,7 @@ public class SectionPanel extends JPanel {
 			SeatGroup group = SectionInternalModel.getInstance().getGroup(s);
 			if (group != null && rows.add(s.getY())) {
 				g.setColor(Color.darkGray);
-				g.drawString(group.getName(), 4, r.y + r.height / 2 + g.getFontMetrics().getAscent() / 2 - 1);
+				g.drawString(group.getName(), getLeft() - g.getFontMetrics().stringWidth(group.getName()) - 6, r.y + r.height / 2 + g.getFontMetrics().getAscent() / 2 - 1);
 			}
 		}
 		if (dragStart != null && dragEnd != null) {

@@ -15,6 +15,7 @@ import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.seats.db.SeatTransaction;
 import com.dx.net.EBConnect;
+import com.dx.net.RemoteObjectRepository;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,6 +260,7 @@ public class RemoteRefundImpl implements RemoteRefund {
 		long mappingAgentId = 133;
 		long cashRegisterNumber = 12;
 
+		RemoteObjectRepository.getInstance();
 		EBConnect.initialize();
 
 		List<Ebreceipt> ebreceiptList = DataObject.load(Ebreceipt.class,"select * from ebreceipt where id = ?",ebreceiptId);

@@ -49,7 +49,7 @@ public class EfestivalWindow extends DXInternalFrame implements ListSelectionLis
 		toolBar.add(new JButton(new Button("Slett")));
 		toolBar.addSeparator();
 		for (Action action : main.getActions()) {
-			toolBar.add(action);
+			toolBar.add(new JButton(action));
 		}
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, main.getComponent(), tabs);
 		split.setDividerLocation(main.getPrefferedHeight());

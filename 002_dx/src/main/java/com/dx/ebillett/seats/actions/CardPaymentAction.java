@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
 public class CardPaymentAction extends GenericAction {
 
 	public CardPaymentAction() {
-		super("Kort", "Selg med betaling på kortterminalen", null, KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0));
+		super("Kort", "Selg med betaling på kortterminalen", null, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
 public class CashPaymentAction extends GenericAction {
 
 	public CashPaymentAction() {
-		super("Kontant", "Selg med kontant betaling", null, KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
+		super("Kontant", "Selg med kontant betaling", null, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0));
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
 public class CreditPaymentAction extends GenericAction {
 
 	public CreditPaymentAction() {
-		super("Kreditt", "Selg på kreditt til en kunde", null, KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
+		super("Kreditt", "Selg på kreditt til en kunde", null, KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -8,6 +8,7 @@ import com.dx.ebillett.seats.PaymentManager;
 import com.dx.ebillett.seats.ShoppingBasket;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
@@ -16,7 +17,7 @@ import javax.swing.KeyStroke;
 public class SellAction extends GenericAction {
 
 	public SellAction() {
-		super("Selg", "Selg billettene i handlekurven", ImageLoader.loadImageIcon("icons", "sell.png"), KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0));
+		super("Selg", "Selg billettene i handlekurven", ImageLoader.loadImageIcon("icons", "sell.png"), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK));
 	}
 
 	public void actionPerformed(ActionEvent e) {

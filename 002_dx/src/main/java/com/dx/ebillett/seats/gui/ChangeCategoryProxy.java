@@ -1,24 +1,37 @@
 package com.dx.ebillett.seats.gui;
 
+import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
 import com.dx.ebillett.models.Category;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.seats.CategoryOverview;
+import com.dx.ebillett.seats.EmptyShoppingBasketAction;
 import com.dx.ebillett.seats.ShoppingBasket;
+import com.dx.ebillett.seats.actions.DeleteAction;
+import com.dx.ebillett.seats.actions.LastPaymentCardAction;
+import com.dx.ebillett.seats.actions.RefreshAction;
+import com.dx.ebillett.seats.actions.SellAction;
 import com.dx.gui.KeyEventHandler;
 
 import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.Action;
+import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
 
 // Keys 1-9 in the sales window pick price category n: they change the category of the chosen
 // basket row, or else put one ticket of that category of the chosen show into the basket.
-// Ctrl+arrows move the seats of the basket in the seat map.
+// Ctrl+arrows move the seats of the basket in the seat map, and the keys of the window's actions
+// that are not in a menu (Sell, Delete, ...) are handled here.
 public class ChangeCategoryProxy implements KeyEventHandler {
 
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends GenericAction>[] KEYED = new Class[] { SellAction.class, DeleteAction.class, RefreshAction.class, EmptyShoppingBasketAction.class,
+			SelectMultipleAction.class, ShowFastListAction.class, LastPaymentCardAction.class };
 	private final ShoppingBasketGUI basketGUI;
 	private final ShowList showList;
 
@@ -54,8 +67,20 @@ public class ChangeCategoryProxy implements KeyEventHandler {
 		return false;
 	}
 
-	// Ctrl+arrows move the basket's seats in the seat map
+	// Ctrl+arrows move the basket's seats in the seat map; the keys of the window's actions that
+	// are not in a menu are fired here
 	public boolean keyPressed(KeyEvent e) {
+		if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextComponent) {
+			return false;
+		}
+		KeyStroke key = KeyStroke.getKeyStrokeForEvent(e);
+		for (int i = 0; i < KEYED.length; i++) {
+			GenericAction action = GenericAction.loadAction(KEYED[i]);
+			if (key.equals(action.getValue(Action.ACCELERATOR_KEY)) && action.isEnabled()) {
+				action.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
+				return true;
+			}
+		}
 		Show show = SalModel.getInstance().getShow();
 		return show != null && ShoppingBasket.getInstance().move(e, show);
 	}
