@@ -35,7 +35,7 @@ public class Hentomat extends JFrame implements ActionListener {
 		JPanel pnlMain = new JPanel(new BorderLayout());
 		pnlMain.setBackground(Color.white);
 		JLabel lblTitle = new JLabel("Hent dine eBilletter: dra kortet du betalte med", SwingConstants.CENTER);
-		lblTitle.setFont(lblTitle.getFont().deriveFont(Font.BOLD, 36f));
+		lblTitle.setFont(lblTitle.getFont().deriveFont(Font.BOLD, 30f));
 		lblStatus.setFont(lblStatus.getFont().deriveFont(28f));
 		pnlMain.add(lblTitle, BorderLayout.NORTH);
 		pnlMain.add(lblStatus, BorderLayout.CENTER);

@@ -66,6 +66,11 @@ public class MailClient extends JPanel {
 		txtTo.setText(text.length() > 0 ? text + ", " + address : address);
 	}
 
+	public void addBcc(String address) {
+		String text = txtBcc.getText().trim();
+		txtBcc.setText(text.length() > 0 ? text + ", " + address : address);
+	}
+
 	public void setShowCc(boolean show) {
 		lblCc.setVisible(show);
 		txtCc.setVisible(show);

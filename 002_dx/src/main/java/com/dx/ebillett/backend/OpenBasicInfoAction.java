@@ -14,6 +14,6 @@ public class OpenBasicInfoAction extends GenericAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		new TableBrowser("Grunndata", "select * from ixpartner where partner_id = ?", Connection.getInstance().getPartner().getPartnerID()).display();
+		new TableBrowser("Grunndata", "select partner_id, navn, billettreklame, epost from ixpartner where partner_id = ?", Connection.getInstance().getPartner().getPartnerID()).display();
 	}
 }

@@ -37,7 +37,7 @@ public class SearchEbillettResultDialog extends JDialog {
 	}
 
 	public void display() {
-		setSize(700, 450);
+		setSize(950, 450);
 		GuiUtil.center(this);
 		setVisible(true);
 	}

@@ -72,6 +72,7 @@ public class OpenCardDesignerAction extends GenericAction {
 
 		final DXInternalFrame frame = new DXInternalFrame("Kortdesigner");
 		final JList list = new JList(elements);
+		list.setFixedCellWidth(160);
 		final JComponent preview = new JComponent() {
 			protected void paintComponent(Graphics g) {
 				g.setColor(Color.white);
@@ -149,7 +150,9 @@ public class OpenCardDesignerAction extends GenericAction {
 
 		frame.getContentPane().add(new JScrollPane(list), BorderLayout.WEST);
 		frame.getContentPane().add(preview, BorderLayout.CENTER);
-		frame.getContentPane().add(pnlEditors, BorderLayout.EAST);
+		JPanel pnlEast = new JPanel(new BorderLayout());
+		pnlEast.add(pnlEditors, BorderLayout.NORTH);
+		frame.getContentPane().add(pnlEast, BorderLayout.EAST);
 		frame.getContentPane().add(pnlNew, BorderLayout.SOUTH);
 		frame.setSize(1000, 450);
 		frame.display();

@@ -104,7 +104,7 @@ public class PaymentManager {
 		return t;
 	}
 
-	// The credit transaction for returned tickets, paid back with the chosen method
+	// The credit transaction for returned tickets
 	public SaleTransaction refundTransaction(List<TicketVar> tickets) throws Exception {
 		double amount = 0;
 		for (int i = 0; i < tickets.size(); i++) {
@@ -115,18 +115,27 @@ public class PaymentManager {
 			List<SaleTransaction> list = DataObject.load(SaleTransaction.class, "select * from eb_transaksjoner where id = ?", tickets.get(0).getTransactionID());
 			sale = list.size() > 0 ? list.get(0) : null;
 		}
-		SaleTransaction t = DataObject.create(SaleTransaction.class, -amount, sale, getPartnerID());
-		DataObject.create(Payment.class, t, current.getMethod(), -amount);
-		return t;
+		return refund(-amount, sale);
 	}
 
 	// Credits a whole sale that could not be completed
 	public void refundTransaction(SaleTransaction sale, int antall) throws Exception {
-		SaleTransaction t = DataObject.create(SaleTransaction.class, -sale.getAmount(), sale, getPartnerID());
-		DataObject.create(Payment.class, t, current.getMethod(), -sale.getAmount());
-		if (current instanceof CardPayment) {
-			JOptionPane.showMessageDialog(GuiUtil.getMainFrame(), "Salget av " + antall + " billetter ble avbrutt.\nTilbakefør " + TextUtil.format(sale.getAmount()) + ",- på kortterminalen.", "Tilbakeføring", JOptionPane.WARNING_MESSAGE);
+		refund(-sale.getAmount(), sale);
+	}
+
+	// Pays back the way the sale was paid (else with the chosen method); card refunds are made on the terminal
+	private SaleTransaction refund(double amount, SaleTransaction sale) throws Exception {
+		Payment.PaymentMethod method = current.getMethod();
+		if (sale != null) {
+			List<Payment> paid = DataObject.load(Payment.class, "select * from eb_betaling where transaksjons_id = ?", sale.getID());
+			method = paid.size() > 0 ? paid.get(0).getMethod() : method;
 		}
+		SaleTransaction t = DataObject.create(SaleTransaction.class, amount, sale, getPartnerID());
+		DataObject.create(Payment.class, t, method, amount);
+		if (method == Payment.PaymentMethod.CARD) {
+			JOptionPane.showMessageDialog(GuiUtil.getMainFrame(), "Tilbakefør " + TextUtil.format(-amount) + ",- på kortterminalen.", "Tilbakeføring", JOptionPane.WARNING_MESSAGE);
+		}
+		return t;
 	}
 
 	// Books the payments of a transaction as paid with another method

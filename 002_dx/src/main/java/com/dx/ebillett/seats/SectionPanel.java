@@ -155,6 +155,7 @@ public class SectionPanel extends JPanel {
 				g.setColor(Color.darkGray);
 				g.drawRect(r.x, r.y, r.width, r.height);
 				if (c >= 14) {
+					g.setColor(basket.isUnderSale(show, s) ? Color.white : Color.darkGray);
 					String n = String.valueOf(s.getNumber());
 					g.drawString(n, r.x + (r.width - g.getFontMetrics().stringWidth(n)) / 2, r.y + r.height / 2 + g.getFontMetrics().getAscent() / 2 - 1);
 				}

@@ -6,6 +6,7 @@ import com.dx.ebillett.gui.DXInternalFrame;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.text.SimpleDateFormat;
 import java.util.Vector;
 
 import javax.swing.JScrollPane;
@@ -41,7 +42,8 @@ public class TableBrowser extends DXInternalFrame {
 					while (result.next()) {
 						Vector<Object> row = new Vector<Object>();
 						for (int i = 1; i <= columns.size(); i++) {
-							row.add(result.getObject(i));
+							Object value = result.getObject(i);
+							row.add(value instanceof java.sql.Timestamp ? new SimpleDateFormat("dd.MM.yyyy HH:mm").format(value) : value instanceof java.util.Date ? new SimpleDateFormat("dd.MM.yyyy").format(value) : value);
 						}
 						rows.add(row);
 					}

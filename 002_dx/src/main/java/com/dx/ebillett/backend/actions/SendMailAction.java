@@ -16,7 +16,7 @@ import com.dx.net.RemoteHttpProxy;
 import java.awt.event.ActionEvent;
 import java.sql.ResultSet;
 
-// Verktøy > Send epost: writes a mail to everyone who bought eBillett for the picked show.
+// Verktøy > Send epost: writes a mail to everyone who bought eBillett for the picked show (as blind copies).
 public class SendMailAction extends GenericAction implements MailClientListener {
 	private ShowContainer showContainer;
 	private MailClientDialog mailDialog;
@@ -41,7 +41,7 @@ public class SendMailAction extends GenericAction implements MailClientListener 
 			MailClient mailClient = mailDialog.getMailClient();
 			result = Database.query("select distinct ebreceipt.mailadr from ebreceipt, ixshow_tickets where ixshow_tickets.ebreceipt_id = ebreceipt.id and ixshow_tickets.show_id = ? and ebreceipt.mailadr <> ''", show.getShowID());
 			while (result.next()) {
-				mailClient.addTo(result.getString(1));
+				mailClient.addBcc(result.getString(1));
 			}
 			mailClient.setSubject(show.toString());
 			mailDialog.display();

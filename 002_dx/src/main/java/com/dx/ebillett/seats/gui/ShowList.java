@@ -28,6 +28,7 @@ public class ShowList extends JTable implements ShowContainer, ConnectionListene
 	private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 	private final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 	private final Model model = new Model();
+	private boolean refreshing;
 
 	public ShowList() {
 		setModel(model);
@@ -39,7 +40,7 @@ public class ShowList extends JTable implements ShowContainer, ConnectionListene
 		getColumnModel().getColumn(4).setPreferredWidth(45);
 		getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting()) {
+				if (!e.getValueIsAdjusting() && !refreshing) {
 					ShowSelectionFunnel.getInstance().fireShowSelected(ShowList.this, getSelectedShow());
 				}
 			}
@@ -83,6 +84,7 @@ public class ShowList extends JTable implements ShowContainer, ConnectionListene
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				Show selected = getSelectedShow();
+				refreshing = true;
 				shows.clear();
 				if (Connection.getInstance().isConnected()) {
 					shows.addAll(InternalModel.getInstance().getShows());
@@ -90,6 +92,10 @@ public class ShowList extends JTable implements ShowContainer, ConnectionListene
 				model.fireTableDataChanged();
 				if (selected != null) {
 					select(selected);
+				}
+				refreshing = false;
+				if (selected != null && !selected.equals(getSelectedShow())) {
+					ShowSelectionFunnel.getInstance().fireShowSelected(ShowList.this, getSelectedShow());
 				}
 			}
 		});
@@ -116,7 +122,13 @@ public class ShowList extends JTable implements ShowContainer, ConnectionListene
 	}
 
 	public void showChanged(Partner partner, Show show) {
-		refresh();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (shows.size() > 0) {
+					model.fireTableRowsUpdated(0, shows.size() - 1);
+				}
+			}
+		});
 	}
 
 	private class Model extends AbstractTableModel {
