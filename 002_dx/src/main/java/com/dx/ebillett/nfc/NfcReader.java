@@ -93,7 +93,9 @@ public class NfcReader extends Thread implements ConnectionListener {
 
     @Override
     public void connect() throws Exception {
-
+        reader = new Reader();
+        connected = true;
+        new Thread(this, "NfcReader").start();
     }
 
     @Override

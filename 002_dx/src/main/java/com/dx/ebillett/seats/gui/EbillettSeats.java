@@ -2,6 +2,7 @@ package com.dx.ebillett.seats.gui;
 
 import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
+import com.dx.common.Settings;
 import com.dx.common.ReportErrorDialogManager;
 import com.dx.common.Util;
 import com.dx.ebillett.BlowMeUpAction;
@@ -44,6 +45,7 @@ import com.dx.ebillett.scanner.CreditCardReader;
 import com.dx.ebillett.scanner.CreditCardReaderListener;
 import com.dx.ebillett.scanner.FastScanningAction;
 import com.dx.ebillett.scanner.KeyboardHidScanner;
+import com.dx.ebillett.nfc.NfcReader;
 import com.dx.ebillett.scanner.KeyboardWedgeScannerListener;
 import com.dx.ebillett.seats.CategoryOverview;
 import com.dx.ebillett.seats.CheckReservations;
@@ -602,6 +604,9 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		KeyboardHidScanner wedgeScanner = new KeyboardHidScanner();
 		wedgeScanner.addWedgeScannerListener(new KeyboardWedgeScannerListener(ebillettSeats.getShowTable()));
 		DXKeyboardManager.getInstance().addWedgeScannerListener(wedgeScanner);
+		if (Settings.getInstance().getValueAsBoolean("nfc", false)) {
+			Connection.getInstance().addConnectionListener(new NfcReader(wedgeScanner));
+		}
 
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 
