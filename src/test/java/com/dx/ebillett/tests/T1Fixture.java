@@ -1,0 +1,115 @@
+package com.dx.ebillett.tests;
+
+import com.dx.common.Settings;
+import com.dx.db.Database;
+import com.dx.ebillett.CashRegisterManager;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.seattool.SectionInternalModel;
+import com.dx.stubs.LoginGateway;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.password.PasswordAuthenticator;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
+
+// Test set-up: MariaDB, and a sales-client login (as EbillettSeats.main prepares it) through the
+// login-gateway and SSH stand-ins, both started here on 127.0.0.1.
+class T1Fixture {
+
+	private static boolean db;
+	private static boolean ready;
+
+	static synchronized void db() throws Exception {
+		if (db) {
+			return;
+		}
+		// settings the tests change are saved under a throw-away home, not the user's ~/.ebillett
+		File home = Files.createTempDirectory("t1home").toFile();
+		home.deleteOnExit();
+		System.setProperty("user.home", home.getAbsolutePath());
+		Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/ebillett", "ebillett", "ebillett");
+		db = true;
+	}
+
+	static void setting(String key, String value) {
+		Settings.getInstance().setValue(key, value);
+	}
+
+	static synchronized Connection login() throws Exception {
+		db();
+		Connection c = Connection.getInstance();
+		if (ready) {
+			return c;
+		}
+		if (c.getApplicationValues() == null) {
+			c.setApplicationValues(new EbillettApplicationValues("eBillett", null));
+		}
+		Setup.initialize();
+		CashRegisterManager.getInstance();
+		SectionInternalModel.initialize();
+		if (InternalModel.getInstance() == null) {
+			InternalModel.initialize(true);
+		}
+		if (c.isConnected()) {
+			// someone else logged in without these models
+			SectionInternalModel.getInstance().connect();
+			InternalModel.getInstance().connect();
+			CashRegisterManager.getInstance().connect();
+			ready = true;
+			return c;
+		}
+		setting("db-username", "ebillett");
+		setting("db-password", "ebillett");
+		setting("db-host", "127.0.0.1");
+		setting("db-database", "ebillett");
+		setting("kasse", "1");
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/login", new LoginGateway());
+		gateway.start();
+		setting("loginHost", "http://127.0.0.1:" + gateway.getAddress().getPort());
+		SshServer ssh = SshServer.setUpDefaultServer();
+		ssh.setHost("127.0.0.1");
+		ssh.setPort(22);
+		ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		ssh.setPasswordAuthenticator(new PasswordAuthenticator() {
+			public boolean authenticate(String user, String password, ServerSession session) {
+				return "tunnel".equals(user) && "tunnel".equals(password);
+			}
+		});
+		ssh.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+		try {
+			ssh.start();
+		} catch (BindException e) {
+			// the SSH stand-in of StubServers already listens (same tunnel/tunnel account)
+		}
+		c.login("salg", "salg");
+		gateway.stop(0);
+		ready = c.isConnected();
+		return c;
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	// Waits up to 10 s for work the program hands to other threads
+	static boolean waitFor(Check check) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (check.ok()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+}

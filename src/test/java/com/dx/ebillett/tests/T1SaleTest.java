@@ -1,0 +1,74 @@
+package com.dx.ebillett.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dx.common.Reference;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.SaleTransaction;
+import com.dx.ebillett.models.Seat;
+import com.dx.ebillett.models.TicketVar;
+import com.dx.ebillett.models.TransactionManager;
+import com.dx.ebillett.seats.PaymentManager;
+import com.dx.ebillett.seats.ShoppingBasket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+// A cash sale of one seat through the sales client's ShoppingBasket (as SellAction runs it after CashPaymentAction),
+// then the ticket returned through TransactionManager (as ReturnTicketAction, past its confirm dialog).
+public class T1SaleTest {
+
+	private static int status(Seat seat) throws Exception {
+		return Database.count("select status from sete_salg where show_id = 1 and sete_id = ?", seat.getId());
+	}
+
+	private static int sold() throws Exception {
+		return Database.count("select solgt_antall from ixshow_sale where ixshow_id = 1");
+	}
+
+	@Test
+	public void seatIsSoldForCashAndReturned() throws Exception {
+		T1Fixture.login();
+		T1Fixture.setting("dorsalg", "true"); // door sale: no printed ticket (ToglePrintAction)
+		int sold = sold();
+		final ShoppingBasket basket = ShoppingBasket.getInstance();
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));
+		assertEquals(1, basket.getRowCount());
+		Seat seat = basket.getSeats(0).get(0);
+		assertEquals("locked in the basket", 3, status(seat));
+
+		PaymentManager.getInstance().setPaymentMethod(new PaymentManager.CashPayment());
+		basket.doTransaction();
+		SaleTransaction sale = basket.getLastTransaction();
+		List<TicketVar> tickets = DataObject.load(TicketVar.class, TicketVar.SQL_PREFIX + "and ixshow_tickets.transaksjons_id = ?", sale.getID());
+		assertEquals(1, tickets.size());
+		TicketVar ticket = tickets.get(0);
+		assertEquals(seat.getId(), ticket.getSeatID());
+		assertEquals(300f, ticket.getPrice(), 0.001);
+		assertEquals(ticket.getID(), ticket.getBillettID() / 100);
+		assertEquals("sold", 2, status(seat));
+		assertEquals(sold + 1, sold());
+		assertEquals(1, Database.count("select count(*) from eb_betaling where transaksjons_id = ? and method = 'CASH' and belop = 300", sale.getID()));
+		assertTrue("basket emptied", T1Fixture.waitFor(new T1Fixture.Check() {
+			public boolean ok() {
+				return basket.getRowCount() == 0;
+			}
+		}));
+
+		ArrayList<Long> ids = new ArrayList<Long>();
+		ids.add(ticket.getBillettID());
+		Reference<Boolean> success = new Reference<Boolean>(false);
+		assertNull(TransactionManager.getInstance().returnTickets(ids, true, success, null));
+		assertTrue(success.ref);
+		assertEquals("free again", 0, status(seat));
+		assertEquals(sold, sold());
+		assertEquals("A", DataObject.load(TicketVar.class, TicketVar.SQL_PREFIX + "and ixshow_tickets.id = ?", ticket.getID()).get(0).getStatus());
+		assertEquals(1, Database.count("select count(*) from eb_transaksjoner where ref_id = ? and belop = -300", sale.getID()));
+	}
+}
