@@ -46,7 +46,7 @@ public class GuiUtil {
 	}
 
 	// shows the dialog on the event thread and waits until it is closed
-	private static void show(final Component parent, final String message, final String title, final int type) {
+	public static void show(final Component parent, final String message, final String title, final int type) {
 		if (GraphicsEnvironment.isHeadless()) {
 			Logger.log(Logger.LogType.WARNING, "%s: %s", title, message);
 			return;

@@ -22,8 +22,14 @@ import org.junit.Test;
 public class T1KeyboardWedgeTest {
 
 	private final JPanel source = new JPanel();
-	private final DXKeyboardManager manager = DXKeyboardManager.getInstance();
+	private final DXKeyboardManager manager = own();
 	private long when = 1000000;
+
+	// a manager of its own, so scanners other tests left on the program's one don't take the bursts
+	private static DXKeyboardManager own() {
+		DXKeyboardManager.getInstance();
+		return new DXKeyboardManager();
+	}
 
 	// types the text with the given pause between keys, then Enter; true when Enter was swallowed as the end of a scan
 	private boolean type(String text, long gap) {
@@ -54,15 +60,10 @@ public class T1KeyboardWedgeTest {
 		scanner.addWedgeScannerListener(into(tickets));
 		manager.addWedgeScannerListener(cardReader);
 		manager.addWedgeScannerListener(scanner);
-		try {
-			assertTrue(type("25712", 10));
-			assertTrue(type("%B4444333322221111^NORDMANN/OLA^2512?", 5));
-			assertFalse("slow typing", type("36112", 300));
-			assertFalse("fast but short", type("12", 10));
-		} finally {
-			manager.removeWedgeScannerListener(cardReader);
-			manager.removeWedgeScannerListener(scanner);
-		}
+		assertTrue(type("25712", 10));
+		assertTrue(type("%B4444333322221111^NORDMANN/OLA^2512?", 5));
+		assertFalse("slow typing", type("36112", 300));
+		assertFalse("fast but short", type("12", 10));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}

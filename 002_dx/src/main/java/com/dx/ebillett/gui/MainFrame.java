@@ -1,7 +1,7 @@
 package com.dx.ebillett.gui;
 
 import com.dx.common.ExceptionHandler;
-import com.dx.common.Logger;
+import com.dx.common.GuiUtil;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.ebillett.connection.DisconnectedListener;
@@ -9,7 +9,6 @@ import com.dx.ebillett.connection.DisconnectedListener;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -189,25 +188,7 @@ public class MainFrame extends JFrame implements ConnectionListener, Disconnecte
 		show(mainFrame, message, title, JOptionPane.WARNING_MESSAGE);
 	}
 
-	// shows the dialog on the event thread and waits until it is closed
-	private static void show(final Component parent, final String message, final String title, final int type) {
-		if (GraphicsEnvironment.isHeadless()) {
-			Logger.log(Logger.LogType.WARNING, "%s: %s", title, message);
-			return;
-		}
-		Runnable r = new Runnable() {
-			public void run() {
-				JOptionPane.showMessageDialog(parent, message, title, type);
-			}
-		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			r.run();
-		} else {
-			try {
-				SwingUtilities.invokeAndWait(r);
-			} catch (Exception e) {
-				ExceptionHandler.handle(e);
-			}
-		}
+	private static void show(Component parent, String message, String title, int type) {
+		GuiUtil.show(parent, message, title, type);
 	}
 }

@@ -8,7 +8,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-// Keys of the sales window that move the keyboard focus to the shopping basket (F11) or the show list (F12).
+// Keys of the sales window that move the keyboard focus to the shopping basket (F3) or the show list (F4).
 public class NavigationActions {
 
 	public static void loadActions(JComponent shoppingBasket, JComponent showList) {
@@ -37,13 +37,13 @@ public class NavigationActions {
 
 	static class BasketAction extends FocusAction {
 		BasketAction(JComponent target) {
-			super("Gå til handlekurven", "F11", target);
+			super("Gå til handlekurven", "F3", target);
 		}
 	}
 
 	static class ShowListAction extends FocusAction {
 		ShowListAction(JComponent target) {
-			super("Gå til forestillingene", "F12", target);
+			super("Gå til forestillingene", "F4", target);
 		}
 	}
 }
