@@ -11,10 +11,8 @@ import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.stubs.LoginGateway;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.password.PasswordAuthenticator;
@@ -23,20 +21,15 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.session.ServerSession;
 
 // Test set-up: MariaDB, and a sales-client login (as EbillettSeats.main prepares it) through the
-// login-gateway and SSH stand-ins, both started here on 127.0.0.1.
+// login-gateway and SSH stand-ins, both started here on 127.0.0.1 (surefire gives each test class its own JVM).
 class T1Fixture {
 
 	private static boolean db;
-	private static boolean ready;
 
 	static synchronized void db() throws Exception {
 		if (db) {
 			return;
 		}
-		// settings the tests change are saved under a throw-away home, not the user's ~/.ebillett
-		File home = Files.createTempDirectory("t1home").toFile();
-		home.deleteOnExit();
-		System.setProperty("user.home", home.getAbsolutePath());
 		Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/ebillett", "ebillett", "ebillett");
 		db = true;
 	}
@@ -48,26 +41,14 @@ class T1Fixture {
 	static synchronized Connection login() throws Exception {
 		db();
 		Connection c = Connection.getInstance();
-		if (ready) {
+		if (c.isConnected()) {
 			return c;
 		}
-		if (c.getApplicationValues() == null) {
-			c.setApplicationValues(new EbillettApplicationValues("eBillett", null));
-		}
+		c.setApplicationValues(new EbillettApplicationValues("eBillett", null));
 		Setup.initialize();
 		CashRegisterManager.getInstance();
 		SectionInternalModel.initialize();
-		if (InternalModel.getInstance() == null) {
-			InternalModel.initialize(true);
-		}
-		if (c.isConnected()) {
-			// someone else logged in without these models
-			SectionInternalModel.getInstance().connect();
-			InternalModel.getInstance().connect();
-			CashRegisterManager.getInstance().connect();
-			ready = true;
-			return c;
-		}
+		InternalModel.initialize(true);
 		setting("db-username", "ebillett");
 		setting("db-password", "ebillett");
 		setting("db-host", "127.0.0.1");
@@ -94,7 +75,6 @@ class T1Fixture {
 		}
 		c.login("salg", "salg");
 		gateway.stop(0);
-		ready = c.isConnected();
 		return c;
 	}
 

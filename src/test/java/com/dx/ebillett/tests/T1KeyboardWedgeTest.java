@@ -25,7 +25,7 @@ public class T1KeyboardWedgeTest {
 	private final DXKeyboardManager manager = own();
 	private long when = 1000000;
 
-	// a manager of its own, so scanners other tests left on the program's one don't take the bursts
+	// a manager of its own beside the program's one
 	private static DXKeyboardManager own() {
 		DXKeyboardManager.getInstance();
 		return new DXKeyboardManager();
@@ -38,9 +38,11 @@ public class T1KeyboardWedgeTest {
 			manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
 		}
 		when += gap;
-		boolean swallowed = manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.VK_ENTER, '\n'));
+		boolean pressed = manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.VK_ENTER, '\n'));
+		boolean typed = manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, '\n'));
 		manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_RELEASED, when + 5, 0, KeyEvent.VK_ENTER, '\n'));
-		return swallowed;
+		assertEquals(pressed, typed);
+		return pressed;
 	}
 
 	private static WedgeScannerListener into(final List<String> scans) {

@@ -3,6 +3,7 @@ package com.dx.ebillett.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dx.common.Reference;
 import com.dx.db.DataObject;
@@ -14,6 +15,7 @@ import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.models.TransactionManager;
 import com.dx.ebillett.seats.PaymentManager;
 import com.dx.ebillett.seats.ShoppingBasket;
+import com.dx.ebillett.seats.TransactionException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,5 +72,29 @@ public class T1SaleTest {
 		assertEquals(sold, sold());
 		assertEquals("A", DataObject.load(TicketVar.class, TicketVar.SQL_PREFIX + "and ixshow_tickets.id = ?", ticket.getID()).get(0).getStatus());
 		assertEquals(1, Database.count("select count(*) from eb_transaksjoner where ref_id = ? and belop = -300", sale.getID()));
+	}
+
+	@Test
+	public void seatSoldMeanwhileByAnotherTillFailsTheSaleAndRefundsIt() throws Exception {
+		T1Fixture.login();
+		T1Fixture.setting("dorsalg", "true");
+		int sold = sold();
+		ShoppingBasket basket = ShoppingBasket.getInstance();
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));
+		Seat seat = basket.getSeats(basket.getRowCount() - 1).get(0);
+		Database.execute("update sete_salg set status = 2 where show_id = 1 and sete_id = ?", seat.getId());
+		try {
+			basket.doTransaction();
+			fail("sold a seat another till had sold");
+		} catch (TransactionException e) {
+			// "Kunne ikke låse alle setene"
+		} finally {
+			basket.deleteAllRows(false);
+			Database.execute("delete from sete_salg where show_id = 1 and sete_id = ?", seat.getId());
+		}
+		SaleTransaction sale = basket.getLastTransaction();
+		assertEquals(0, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ?", sale.getID()));
+		assertEquals(1, Database.count("select count(*) from eb_transaksjoner where ref_id = ? and belop = -300", sale.getID()));
+		assertEquals(sold, sold());
 	}
 }

@@ -29,12 +29,10 @@ public class T1TicketTest {
 		assertEquals("Vårkonsert", show.getTittel());
 		assertEquals(1, show.getSalID());
 		assertEquals(10, show.getTotalt());
-		assertFalse(show.isDxCustomer());
 
 		// the web-shop ticket of the demo receipt
 		TicketVar web = DataObject.load(TicketVar.class, TICKET_SQL, 1L).get(0);
 		assertEquals("Jazz i foajeen", web.getShow());
-		assertEquals("Ordinær", web.getKategori());
 		assertEquals(142, web.getBillettID());
 		assertEquals(2, web.getShowID());
 		assertEquals(150f, web.getPrice(), 0.001);

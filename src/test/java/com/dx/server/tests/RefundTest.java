@@ -66,22 +66,18 @@ public class RefundTest {
 		}
 	}
 
-	private static int count(String sql, Object... args) throws Exception {
-		return Database.count(sql, args);
-	}
-
 	@Test
 	public void refundAnnulsTicketAndBooksCredit() throws Exception {
 		Ebreceipt receipt = purchase(7);
 		new RemoteRefundImpl().refund(receipt, 1, 1);
 		long show = receipt.getShowID();
-		assertEquals(1, count("select count(*) from ixshow_tickets t, ixshow_tickets c where t.show_id = ? and t.status = 'A' and t.ref_id = c.id "
+		assertEquals(1, Database.count("select count(*) from ixshow_tickets t, ixshow_tickets c where t.show_id = ? and t.status = 'A' and t.ref_id = c.id "
 				+ "and c.antall = -1 and c.price = -200 and c.ref_id = t.id and c.kasse_nr = 1", show));
-		assertEquals(1, count("select count(*) from ebreceipt where ref_id = ? and t_status = 24 and antall = -1 and totam = -200", receipt.getId()));
-		assertEquals(1, count("select count(*) from eb_transaksjoner c, eb_betaling b, ixshow_tickets t where t.show_id = ? and t.antall = -1 "
+		assertEquals(1, Database.count("select count(*) from ebreceipt where ref_id = ? and t_status = 24 and antall = -1 and totam = -200", receipt.getId()));
+		assertEquals(1, Database.count("select count(*) from eb_transaksjoner c, eb_betaling b, ixshow_tickets t where t.show_id = ? and t.antall = -1 "
 				+ "and c.id = t.transaksjons_id and c.belop = -200 and c.ref_id is not null and b.transaksjons_id = c.id and b.belop = -200", show));
-		assertEquals(1, count("select count(*) from purchase_item i, ixshow_tickets t where t.show_id = ? and t.antall = -1 and i.id = t.purchase_item_id and i.count = -1", show));
-		assertEquals(0, count("select solgt_antall from ixshow_sale where ixshow_id = ?", show));
+		assertEquals(1, Database.count("select count(*) from purchase_item i, ixshow_tickets t where t.show_id = ? and t.antall = -1 and i.id = t.purchase_item_id and i.count = -1", show));
+		assertEquals(0, Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", show));
 		// the tickets are annulled now: nothing left to refund
 		refused(receipt, "Ingen billetter");
 	}
@@ -98,8 +94,8 @@ public class RefundTest {
 		} catch (Exception e) {
 			assertEquals("Billettene hører ikke til kjøpet", e.getMessage());
 		}
-		assertEquals(0, count("select count(*) from ixshow_tickets where show_id in (?, ?, ?) and (status is not null or antall < 0)", shows.get(0), shows.get(1), shows.get(2)));
-		assertEquals(0, count("select count(*) from ebreceipt where frs_id in (?, ?, ?) and ref_id is not null", shows.get(0), shows.get(1), shows.get(2)));
+		assertEquals(0, Database.count("select count(*) from ixshow_tickets where show_id in (?, ?, ?) and (status is not null or antall < 0)", shows.get(0), shows.get(1), shows.get(2)));
+		assertEquals(0, Database.count("select count(*) from ebreceipt where frs_id in (?, ?, ?) and ref_id is not null", shows.get(0), shows.get(1), shows.get(2)));
 	}
 
 	@After
