@@ -16,13 +16,13 @@ import java.util.List;
 import org.junit.Test;
 
 // The model layer: a DataObject (TransportVehicle, as TransportManager uses it) through MariaDB, and the DatabaseWatcher.
-public class T1ModelTest {
+public class ModelLayerTest {
 
 	private static final String SQL = "select * from transportmiddel where id = ?";
 
 	@Test
 	public void vehicleIsCreatedLoadedSavedAndDeleted() throws Exception {
-		T1Fixture.login();
+		SalesFixture.login();
 		TransportVehicle vehicle = DataObject.create(TransportVehicle.class);
 		vehicle.setNavn("T1 buss");
 		vehicle.setRegistration("AB 12345");
@@ -39,7 +39,7 @@ public class T1ModelTest {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Test
 	public void watcherTellsContainerOfAddedChangedAndRemovedRows() throws Exception {
-		long partnerID = T1Fixture.login().getPartner().getPartnerID();
+		long partnerID = SalesFixture.login().getPartner().getPartnerID();
 		Database.execute("delete from transportmiddel where navn like 'T1w%'");
 		final List<List> added = new ArrayList<List>(), changed = new ArrayList<List>(), removed = new ArrayList<List>();
 		DataObjectContainer container = new DataObjectContainer() {

@@ -17,14 +17,14 @@ import java.util.List;
 import org.junit.Test;
 
 // Show and TicketVar from the demo data, and a ticket sold through TicketVar.create.
-public class T1TicketTest {
+public class TicketTest {
 
 	private static final String SHOW_SQL = "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where ixshow.frs_id = ?";
 	private static final String TICKET_SQL = TicketVar.SQL_PREFIX + "and ixshow_tickets.id = ?";
 
 	@Test
 	public void showsAndTicketsLoadFromDemoData() throws Exception {
-		T1Fixture.db();
+		SalesFixture.db();
 		Show show = DataObject.load(Show.class, SHOW_SQL, 1L).get(0);
 		assertEquals("Vårkonsert", show.getTittel());
 		assertEquals(1, show.getSalID());
@@ -42,7 +42,7 @@ public class T1TicketTest {
 
 	@Test
 	public void soldTicketGetsItsTicketId() throws Exception {
-		Connection connection = T1Fixture.login();
+		Connection connection = SalesFixture.login();
 		AccessToken token = connection.getAccessToken();
 		Show show = DataObject.load(Show.class, SHOW_SQL, 2L).get(0);
 		Category category = DataObject.load(Category.class, "select * from ixshow_prices where price_id = ?", 3L).get(0);

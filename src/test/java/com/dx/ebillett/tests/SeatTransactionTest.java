@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 // Seat locks of a show through SeatTransaction (sete_salg), logged in sete_log.
-public class T1SeatTransactionTest {
+public class SeatTransactionTest {
 
 	private static final long SHOW = 1;
 
@@ -25,7 +25,7 @@ public class T1SeatTransactionTest {
 
 	@Test
 	public void seatIsLockedOnceAndUnlocked() throws Exception {
-		T1Fixture.login();
+		SalesFixture.login();
 		List<Seat> seats = DataObject.load(Seat.class, "select * from Sete where id in (9, 10) order by id");
 		List<Seat> seat10 = seats.subList(1, 2);
 		SeatTransaction.unlockSeats(seats, SHOW, null, false);

@@ -19,17 +19,11 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 // The keyboard wedge: DXKeyboardManager hands fast bursts ending in Enter to its scanners, as EbillettSeats wires them.
-public class T1KeyboardWedgeTest {
+public class KeyboardWedgeTest {
 
 	private final JPanel source = new JPanel();
-	private final DXKeyboardManager manager = own();
+	private final DXKeyboardManager manager = DXKeyboardManager.getInstance();
 	private long when = 1000000;
-
-	// a manager of its own beside the program's one
-	private static DXKeyboardManager own() {
-		DXKeyboardManager.getInstance();
-		return new DXKeyboardManager();
-	}
 
 	// types the text with the given pause between keys, then Enter; true when Enter was swallowed as the end of a scan
 	private boolean type(String text, long gap) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 // A cash sale of one seat through the sales client's ShoppingBasket (as SellAction runs it after CashPaymentAction),
 // then the ticket returned through TransactionManager (as ReturnTicketAction, past its confirm dialog).
-public class T1SaleTest {
+public class SaleTest {
 
 	private static int status(Seat seat) throws Exception {
 		return Database.count("select status from sete_salg where show_id = 1 and sete_id = ?", seat.getId());
@@ -36,8 +36,8 @@ public class T1SaleTest {
 
 	@Test
 	public void seatIsSoldForCashAndReturned() throws Exception {
-		T1Fixture.login();
-		T1Fixture.setting("dorsalg", "true"); // door sale: no printed ticket (ToglePrintAction)
+		SalesFixture.login();
+		SalesFixture.setting("dorsalg", "true"); // door sale: no printed ticket (ToglePrintAction)
 		int sold = sold();
 		final ShoppingBasket basket = ShoppingBasket.getInstance();
 		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));
@@ -57,7 +57,7 @@ public class T1SaleTest {
 		assertEquals("sold", 2, status(seat));
 		assertEquals(sold + 1, sold());
 		assertEquals(1, Database.count("select count(*) from eb_betaling where transaksjons_id = ? and method = 'CASH' and belop = 300", sale.getID()));
-		assertTrue("basket emptied", T1Fixture.waitFor(new T1Fixture.Check() {
+		assertTrue("basket emptied", SalesFixture.waitFor(new SalesFixture.Check() {
 			public boolean ok() {
 				return basket.getRowCount() == 0;
 			}
@@ -76,8 +76,8 @@ public class T1SaleTest {
 
 	@Test
 	public void seatSoldMeanwhileByAnotherTillFailsTheSaleAndRefundsIt() throws Exception {
-		T1Fixture.login();
-		T1Fixture.setting("dorsalg", "true");
+		SalesFixture.login();
+		SalesFixture.setting("dorsalg", "true");
 		int sold = sold();
 		ShoppingBasket basket = ShoppingBasket.getInstance();
 		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));

@@ -22,7 +22,7 @@ import org.apache.sshd.server.session.ServerSession;
 
 // Test set-up: MariaDB, and a sales-client login (as EbillettSeats.main prepares it) through the
 // login-gateway and SSH stand-ins, both started here on 127.0.0.1 (surefire gives each test class its own JVM).
-class T1Fixture {
+class SalesFixture {
 
 	private static boolean db;
 
