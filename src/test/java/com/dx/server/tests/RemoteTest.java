@@ -58,6 +58,8 @@ public class RemoteTest {
 		jetty = ServerTests.startJetty();
 		Settings settings = Settings.getInstance();
 		settings.setValue("port", jetty.getConnectors()[0].getLocalPort());
+		settings.setValue("ebillett-server-host", "127.0.0.1");
+		settings.setValue("ebillett-server", jetty.getConnectors()[0].getLocalPort());
 		gateway = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		gateway.createContext("/login", new LoginGateway());
 		gateway.start();
@@ -98,12 +100,16 @@ public class RemoteTest {
 	public void login() throws Exception {
 		Connection connection = Connection.getInstance();
 		connection.setApplicationValues(new EbillettApplicationValues("EbillettSeats", ""));
+		String failed = "select count(*) from user_login_log where username = 'salg' and status = 'failed'";
+		int failedBefore = Database.count(failed);
 		try {
 			connection.login("salg", "feil");
 			fail("logget inn med feil passord");
 		} catch (ConnectionException e) {
+			assertEquals("Ugyldig bruker eller passord", e.getMessage());
 			assertFalse(connection.isConnected());
 		}
+		assertEquals(failedBefore + 1, Database.count(failed));
 		String logged = "select count(*) from user_login_log where user_id = 2 and status = 'ok' and applikasjon_beskrivelse = 'EbillettSeats'";
 		int before = Database.count(logged);
 		AccessToken token = connection.login("salg", "salg");

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the vendor's login gateway admgw.tickets.example/login: a plain sign-in that checks
- * username/password against ixusers and answers the JSON Connection.tryLoginEbillett reads
+ * username/password against ixusers (user id 0 when they don't match) and answers the JSON Connection.tryLoginEbillett reads
  * (SSH tunnel, database connection string, server base URL, proxy and auth, user id).
  */
 public class LoginGateway implements HttpHandler {
@@ -23,10 +23,7 @@ public class LoginGateway implements HttpHandler {
 		try {
 			List<DefaultDataObject> users = DataObject.load(DefaultDataObject.class,
 					"select user_id from ixusers where username = ? and password = ? and (inaktiv is null or not inaktiv)", form.get("username"), form.get("password"));
-			if (users.isEmpty()) {
-				StubServers.answer(ex, 401, "application/json", "{\"error\": \"Ugyldig bruker eller passord\"}".getBytes("UTF-8"));
-				return;
-			}
+			// an unknown user gets user id 0: the client then finds no user, logs the failed attempt and refuses
 			Settings settings = Settings.getInstance();
 			int port = settings.getValueAsInteger("port", 8090);
 			String json = String.format("{\"tunnel\": {\"host\": \"127.0.0.1\", \"username\": %s, \"password\": %s},"
@@ -36,7 +33,7 @@ public class LoginGateway implements HttpHandler {
 					quote(StubServers.tunnelUser()), quote(StubServers.tunnelPassword()),
 					quote(String.format("%s:%s@tcp(%s:%d)/%s", settings.getValue("db-username"), settings.getValue("db-password"), settings.getValue("db-host"),
 							settings.getValueAsInteger("db-port", 3306), settings.getValue("db-database"))),
-					quote(StubServers.serverUrl()), port, quote(form.get("username")), quote(form.get("password")), users.get(0).getString("user_id"));
+					quote(StubServers.serverUrl()), port, quote(form.get("username")), quote(form.get("password")), users.isEmpty() ? "0" : users.get(0).getString("user_id"));
 			StubServers.answer(ex, 200, "application/json", json.getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
