@@ -57,12 +57,19 @@ INSERT INTO aktivitet (id, partner_id, frs_id, type, navn) VALUES (1, 1, 3, 'top
 INSERT INTO person (id, partner_id, kategori_id, fornavn, etternavn, adresse1, postnr, fodselsdato, mobil, epost) VALUES
 	(1, 1, 1, 'Ola', 'Nordmann', 'Storgata 1', '0155', '1980-05-17', '99999999', 'ola@example.com');
 
--- A paid web-shop receipt (card 4444 33.. .... 221111) with one ticket to show 2
+-- A paid web-shop purchase (card 4444 33.. .... 221111) of one ticket to show 2; its receipt is the one
+-- RemoteRefundImpl.main refunds, and it can be refunded from the sales client's receipt search
+INSERT INTO purchase (id, partner_id, created) VALUES (1, 1, NOW() - INTERVAL 1 DAY);
+INSERT INTO purchase_item (id, purchase_id, show_id, count, item_price) VALUES (1, 1, 2, 1, 15000);
+INSERT INTO eb_transaksjoner (id, partner_id, belop, purchase_id, dato) VALUES (1, 1, 150, 1, NOW() - INTERVAL 1 DAY);
 INSERT INTO ebreceipt (id, partner_id, frs_id, t_status, dato, fdato, ftidspunkt, tittel, forestilling, antall, totam, c_no, mailadr, ssid) VALUES
-	(1, 1, 2, 23, NOW() - INTERVAL 1 DAY, CURDATE() + INTERVAL 14 DAY, '20:00', 'Jazz i foajeen', 'Jazz i foajeen', 1, 150, '444433...221111', 'nina@example.com', 'demo-ssid-1');
+	(4015590, 1, 2, 23, NOW() - INTERVAL 1 DAY, CURDATE() + INTERVAL 14 DAY, '20:00', 'Jazz i foajeen', 'Jazz i foajeen', 1, 150, '444433...221111', 'nina@example.com', 'demo-ssid-1');
 
 -- Tickets: the web ticket, and two gift cards (scan their ticket_id in eGavebillett; expire in a year)
-INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, kasse_nr, by_partner_id, date_time_sold, pay_way, c_no, ticket_id, ebreceipt_id, dato_utgaar) VALUES
-	(1, 1, 2, 1, 3, 1, 150, 150, 100, NULL, 1, NOW() - INTERVAL 1 DAY, 'C', '444433...221111', 142, 1, NULL),
-	(2, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 257, NULL, CURDATE() + INTERVAL 1 YEAR),
-	(3, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 361, NULL, CURDATE() + INTERVAL 1 YEAR);
+INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, kasse_nr, by_partner_id, date_time_sold, pay_way, c_no, ticket_id, ebreceipt_id, transaksjons_id, purchase_item_id, dato_utgaar) VALUES
+	(1, 1, 2, 1, 3, 1, 150, 150, 100, NULL, 1, NOW() - INTERVAL 1 DAY, 'C', '444433...221111', 142, 4015590, 1, 1, NULL),
+	(2, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 257, NULL, NULL, NULL, CURDATE() + INTERVAL 1 YEAR),
+	(3, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 361, NULL, NULL, NULL, CURDATE() + INTERVAL 1 YEAR);
+
+-- The festival assignment the transport window opens
+INSERT INTO ordre (id, partner_id, navn, fra_dato, til_dato) VALUES (1, 1, 'Sommerfestivalen', CURDATE(), CURDATE() + INTERVAL 3 DAY);

@@ -434,6 +434,15 @@ CREATE TABLE leverandor (
 	navn VARCHAR(200) NOT NULL DEFAULT ''
 );
 
+-- Tenants who rent the halls (Backend: Vedlikehold > Leietakere)
+CREATE TABLE leietaker (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	partner_id BIGINT NOT NULL,
+	navn VARCHAR(200) NOT NULL DEFAULT '',
+	epost VARCHAR(200) NULL,
+	telefon VARCHAR(50) NULL
+);
+
 -- Orders (eKultur / eFestival assignments)
 CREATE TABLE ordre (
 	id BIGINT AUTO_INCREMENT PRIMARY KEY,
