@@ -41,7 +41,7 @@ INSERT INTO ixshow (frs_id, p_id, tittel, heading, sal, salversjon_id, dato, kl,
 
 INSERT INTO ixshow_sale (ixshow_id, info_bsalg, totalt_antall, solgt_antall, reservasjoner, max_reservasjoner) VALUES
 	(1, 'Dørene åpner 18:30', 10, 0, 1, 4),
-	(2, 'Fri plassering', 100, 1, 0, 0),
+	(2, 'Fri plassering', 100, 2, 0, 0),
 	(3, 'Oppmøte ved parkeringsplassen', 50, 0, 0, 0),
 	(4, 'Gjelder alle forestillinger', 1000, 2, 0, 0);
 
@@ -70,6 +70,15 @@ INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, pr
 	(1, 1, 2, 1, 3, 1, 150, 150, 100, NULL, 1, NOW() - INTERVAL 1 DAY, 'C', '444433...221111', 142, 4015590, 1, 1, NULL),
 	(2, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 257, NULL, NULL, NULL, CURDATE() + INTERVAL 1 YEAR),
 	(3, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 361, NULL, NULL, NULL, CURDATE() + INTERVAL 1 YEAR);
+
+-- The pick-up kiosk (Hentomat) serves the web shop's partners 96 and 99: a paid receipt of partner 96 on the
+-- same card, with one ticket to show 2 (swipe 4444330000221111 in Hentomat)
+INSERT INTO ebreceipt (id, partner_id, frs_id, t_status, dato, fdato, ftidspunkt, tittel, forestilling, antall, totam, c_no, mailadr, ssid) VALUES
+	(4015591, 96, 2, 23, NOW(), CURDATE() + INTERVAL 14 DAY, '20:00', 'Jazz i foajeen', 'Jazz i foajeen', 1, 150, '444433...221111', 'nina@example.com', 'demo-ssid-2');
+INSERT INTO purchase (id, partner_id, created) VALUES (2, 1, NOW());
+INSERT INTO purchase_item (id, purchase_id, show_id, count, item_price) VALUES (2, 2, 2, 1, 15000);
+INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, by_partner_id, date_time_sold, pay_way, c_no, ticket_id, ebreceipt_id, purchase_item_id) VALUES
+	(4, 1, 2, 1, 3, 1, 150, 150, 100, 96, NOW(), 'C', '444433...221111', 451, 4015591, 2);
 
 -- The festival assignment the transport window opens
 INSERT INTO ordre (id, partner_id, navn, fra_dato, til_dato) VALUES (1, 1, 'Sommerfestivalen', CURDATE(), CURDATE() + INTERVAL 3 DAY);
