@@ -1,11 +1,10 @@
 package com.dx.ebillett;
 
-import com.dx.common.GenericAction;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.MainFrame;
-import com.dx.ebillett.gui.ShowContainer;
+import com.dx.ebillett.gui.ShowAction;
 import com.dx.ebillett.models.ReservationDetail;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Show;
@@ -23,22 +22,15 @@ import javax.swing.JOptionPane;
  * Drops the selected show's reservations that are not picked up: their seats go back on sale
  * and the reservation lines are marked dropped (RestoreReservationAction undoes it).
  */
-public class DropReservationAction extends GenericAction {
-
-	private ShowContainer showContainer;
+public class DropReservationAction extends ShowAction {
 
 	public DropReservationAction() {
 		super("Slipp reservasjoner", "Slipp uavhentede reservasjoner til valgt forestilling for salg");
 	}
 
-	public void setShowContainer(ShowContainer showContainer) {
-		this.showContainer = showContainer;
-	}
-
 	public void actionPerformed(ActionEvent e) {
-		final Show show = showContainer.getSelectedShow();
+		final Show show = getSelectedShow();
 		if (show == null) {
-			MainFrame.showError("Ingen forestilling valgt", "Ingen forestilling");
 			return;
 		}
 		if (JOptionPane.showConfirmDialog(MainFrame.getMainFrame(), "Vil du slippe alle uavhentede reservasjoner til " + show.getTittel() + " for salg?",

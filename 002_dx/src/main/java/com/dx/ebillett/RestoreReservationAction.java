@@ -1,11 +1,10 @@
 package com.dx.ebillett;
 
-import com.dx.common.GenericAction;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.MainFrame;
-import com.dx.ebillett.gui.ShowContainer;
+import com.dx.ebillett.gui.ShowAction;
 import com.dx.ebillett.models.ReservationDetail;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Show;
@@ -22,22 +21,15 @@ import java.util.List;
  * Takes back the reservations DropReservationAction dropped for the selected show, as long as
  * their seats are still free.
  */
-public class RestoreReservationAction extends GenericAction {
-
-	private ShowContainer showContainer;
+public class RestoreReservationAction extends ShowAction {
 
 	public RestoreReservationAction() {
 		super("Gjenopprett reservasjoner", "Gjenopprett sluppede reservasjoner til valgt forestilling");
 	}
 
-	public void setShowContainer(ShowContainer showContainer) {
-		this.showContainer = showContainer;
-	}
-
 	public void actionPerformed(ActionEvent e) {
-		final Show show = showContainer.getSelectedShow();
+		final Show show = getSelectedShow();
 		if (show == null) {
-			MainFrame.showError("Ingen forestilling valgt", "Ingen forestilling");
 			return;
 		}
 		new Thread(new Runnable() {

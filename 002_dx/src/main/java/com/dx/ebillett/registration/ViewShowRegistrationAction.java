@@ -1,9 +1,9 @@
 package com.dx.ebillett.registration;
 
-import com.dx.common.GenericAction;
 import com.dx.db.Database;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.MainFrame;
+import com.dx.ebillett.gui.ShowAction;
 import com.dx.ebillett.gui.ShowContainer;
 import com.dx.ebillett.models.Show;
 
@@ -19,19 +19,16 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Lists the registered participants (name, phone, e-mail on the tickets) of the selected show.
  */
-public class ViewShowRegistrationAction extends GenericAction {
-
-	private ShowContainer showContainer;
+public class ViewShowRegistrationAction extends ShowAction {
 
 	public ViewShowRegistrationAction(ShowContainer showContainer) {
 		super("Vis påmeldinger", "Vis påmeldte deltakere til valgt forestilling");
-		this.showContainer = showContainer;
+		setShowContainer(showContainer);
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		final Show show = showContainer.getSelectedShow();
+		final Show show = getSelectedShow();
 		if (show == null) {
-			MainFrame.showError("Ingen forestilling valgt", "Ingen forestilling");
 			return;
 		}
 		new Thread(new Runnable() {

@@ -1,10 +1,9 @@
 package com.dx.ebillett.seattool;
 
-import com.dx.common.GenericAction;
 import com.dx.db.Database;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.MainFrame;
-import com.dx.ebillett.gui.ShowContainer;
+import com.dx.ebillett.gui.ShowAction;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.models.SoldSeat;
 import com.dx.ebillett.seats.SeatStatus;
@@ -17,22 +16,15 @@ import java.util.ArrayList;
  * Checks that the seat map of the selected show agrees with its tickets: seats marked sold
  * without a valid ticket, and valid tickets whose seat is not marked sold.
  */
-public class AnalyzeSeatsAction extends GenericAction {
-
-	private ShowContainer showContainer;
+public class AnalyzeSeatsAction extends ShowAction {
 
 	public AnalyzeSeatsAction() {
 		super("Analyser seter", "Sjekk at setekartet stemmer med de solgte billettene");
 	}
 
-	public void setShowContainer(ShowContainer showContainer) {
-		this.showContainer = showContainer;
-	}
-
 	public void actionPerformed(ActionEvent e) {
-		final Show show = showContainer.getSelectedShow();
+		final Show show = getSelectedShow();
 		if (show == null) {
-			MainFrame.showError("Ingen forestilling valgt", "Ingen forestilling");
 			return;
 		}
 		new Thread(new Runnable() {
