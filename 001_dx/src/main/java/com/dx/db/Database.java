@@ -24,6 +24,7 @@ public class Database {
 	private static String password;
 	private static SshTunnel tunnel;
 	private static Connection connection;
+	private static long lastUse;
 
 	public static void initialize(String driver, String url, String username, String password) {
 		try {
@@ -51,7 +52,8 @@ public class Database {
 
 	public static synchronized Connection getConnection() throws DatabaseException {
 		try {
-			if (connection == null || connection.isClosed() || !connection.isValid(5)) {
+			// a connection idle for a while may have been dropped (or its tunnel moved): check it then
+			if (connection == null || connection.isClosed() || (System.currentTimeMillis() - lastUse > 10000 && !connection.isValid(5))) {
 				close();
 				if (url == null) {
 					throw new DatabaseException("Databasen er ikke initialisert");
@@ -62,6 +64,7 @@ public class Database {
 				}
 				connection = DriverManager.getConnection(target, username, password);
 			}
+			lastUse = System.currentTimeMillis();
 			return connection;
 		} catch (SQLException e) {
 			throw new DatabaseException(e);
