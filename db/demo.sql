@@ -2,8 +2,8 @@
 -- Shows are dated relative to today, so the data stays current.
 USE ebillett;
 
-INSERT INTO ixpartner (partner_id, navn, billettreklame, epost) VALUES
-	(1, 'Demo Kulturhus', 'Velkommen til Demo Kulturhus', 'post@kulturhus.example');
+INSERT INTO ixpartner (partner_id, navn, billettreklame, epost, efestival) VALUES
+	(1, 'Demo Kulturhus', 'Velkommen til Demo Kulturhus', 'post@kulturhus.example', 1);
 
 INSERT INTO settlement_condition (partner_id, type, percentage, valid_from) VALUES
 	(1, 'culture', 3, NOW() - INTERVAL 1 YEAR);
@@ -42,7 +42,7 @@ INSERT INTO ixshow (frs_id, p_id, tittel, heading, sal, salversjon_id, dato, kl,
 INSERT INTO ixshow_sale (ixshow_id, info_bsalg, totalt_antall, solgt_antall, reservasjoner, max_reservasjoner) VALUES
 	(1, 'Dørene åpner 18:30', 10, 0, 1, 4),
 	(2, 'Fri plassering', 100, 2, 0, 0),
-	(3, 'Oppmøte ved parkeringsplassen', 50, 0, 0, 0),
+	(3, 'Oppmøte ved parkeringsplassen', 50, 1, 0, 0),
 	(4, 'Gjelder alle forestillinger', 1000, 2, 0, 0);
 
 INSERT INTO ixshow_prices (price_id, frs_id, partner_id, stdprice_id, text, price, mva_tekst, mva_belop, mva_sats) VALUES
@@ -65,11 +65,19 @@ INSERT INTO eb_transaksjoner (id, partner_id, belop, purchase_id, dato) VALUES (
 INSERT INTO ebreceipt (id, partner_id, frs_id, t_status, dato, fdato, ftidspunkt, tittel, forestilling, antall, totam, c_no, mailadr, ssid) VALUES
 	(4015590, 1, 2, 23, NOW() - INTERVAL 1 DAY, CURDATE() + INTERVAL 14 DAY, '20:00', 'Jazz i foajeen', 'Jazz i foajeen', 1, 150, '444433...221111', 'nina@example.com', 'demo-ssid-1');
 
--- Tickets: the web ticket, and two gift cards (scan their ticket_id in eGavebillett; expire in a year)
+-- The gift cards' cash sale, and Ola Nordmann's registration for show 3
+INSERT INTO purchase (id, partner_id, created) VALUES (3, 1, NOW()), (4, 1, NOW());
+INSERT INTO purchase_item (id, purchase_id, show_id, count, text, item_price, price_category_id) VALUES
+	(3, 3, 4, 2, 'Gavekort', 50000, 4), (4, 4, 3, 1, 'Påmelding', 25000, 3);
+
+-- Tickets: the web ticket, two gift cards (scan their ticket_id in eGavebillett; expire in a year) and the
+-- registration (scan 573 at the topptur start, then at Mål)
 INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, kasse_nr, by_partner_id, date_time_sold, pay_way, c_no, ticket_id, ebreceipt_id, transaksjons_id, purchase_item_id, dato_utgaar) VALUES
 	(1, 1, 2, 1, 3, 1, 150, 150, 100, NULL, 1, NOW() - INTERVAL 1 DAY, 'C', '444433...221111', 142, 4015590, 1, 1, NULL),
-	(2, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 257, NULL, NULL, NULL, CURDATE() + INTERVAL 1 YEAR),
-	(3, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 361, NULL, NULL, NULL, CURDATE() + INTERVAL 1 YEAR);
+	(2, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 257, NULL, NULL, 3, CURDATE() + INTERVAL 1 YEAR),
+	(3, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 361, NULL, NULL, 3, CURDATE() + INTERVAL 1 YEAR);
+INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, kasse_nr, by_partner_id, date_time_sold, pay_way, ticket_id, purchase_item_id, person_id) VALUES
+	(5, 1, 3, 1, 4, 3, 250, 250, 1, 1, 1, NOW(), 'K', 573, 4, 1);
 
 -- The pick-up kiosk (Hentomat) serves the web shop's partners 96 and 99: a paid receipt of partner 96 on the
 -- same card, with one ticket to show 2 (swipe 4444330000221111 in Hentomat)

@@ -39,6 +39,7 @@ public class TopTourScannerListener implements WedgeScannerListener {
                             for (int i = 0; i < toUse.size(); i++) {
                                 TicketVar ticketVar = toUse.get(i);
                                 ticketVar.setUsed(true);
+                                ticketVar.save();
                             }
                         }
                     } catch (NumberFormatException e) {

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.dx.db.Database;
 import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.printer.Printable;
-import com.dx.ebillett.printer.Printer;
-import com.dx.ebillett.printer.PrinterManager;
 import com.dx.hentomat.HentomatWedgeListener;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -27,23 +23,7 @@ public class HentomatTest {
 	@Test
 	public void swipedCardPrintsItsTicketsAndUnknownCardFindsNone() throws Exception {
 		SalesFixture.db();
-		final List<Printable> printed = new ArrayList<Printable>();
-		Field field = PrinterManager.class.getDeclaredField("printer");
-		field.setAccessible(true);
-		field.set(PrinterManager.getInstance(), new Printer() {
-			public void initialize() {
-			}
-
-			public void print(List<? extends Printable> list) {
-				printed.addAll(list);
-			}
-
-			public void cancel() {
-			}
-
-			public void close() {
-			}
-		});
+		List<Printable> printed = SalesFixture.recordPrints();
 		long receipt = Database.execute("insert into ebreceipt (partner_id, frs_id, t_status, dato, fdato, tittel, antall, totam, c_no) "
 				+ "values (96, 2, 23, now(), curdate() + interval 14 day, 'Jazz i foajeen', 1, 150, '444433...221111')");
 		String ticket = "insert into ixshow_tickets (p_id, show_id, antall, price_id, price, pay_way, c_no, ebreceipt_id, status, date_time_sold) "

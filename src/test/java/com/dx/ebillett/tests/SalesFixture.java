@@ -7,12 +7,18 @@ import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.printer.Printable;
+import com.dx.ebillett.printer.Printer;
+import com.dx.ebillett.printer.PrinterManager;
 import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.stubs.LoginGateway;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.password.PasswordAuthenticator;
@@ -76,6 +82,28 @@ class SalesFixture {
 		c.login("salg", "salg");
 		gateway.stop(0);
 		return c;
+	}
+
+	// Replaces the client's ticket printer with one that records what it is handed
+	static List<Printable> recordPrints() throws Exception {
+		final List<Printable> printed = new ArrayList<Printable>();
+		Field field = PrinterManager.class.getDeclaredField("printer");
+		field.setAccessible(true);
+		field.set(PrinterManager.getInstance(), new Printer() {
+			public void initialize() {
+			}
+
+			public void print(List<? extends Printable> list) {
+				printed.addAll(list);
+			}
+
+			public void cancel() {
+			}
+
+			public void close() {
+			}
+		});
+		return printed;
 	}
 
 	interface Check {

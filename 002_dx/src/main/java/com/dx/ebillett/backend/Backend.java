@@ -85,6 +85,7 @@ import com.dx.topptur.ChooseParticipantAction;
 import com.dx.topptur.DeltakerListeYearReport;
 import com.dx.topptur.FinishFrame;
 import com.dx.topptur.TopTourShowManager;
+import com.dx.topptur.TopTourStartAction;
 import com.sun.java.swing.plaf.windows.WindowsDesktopManager;
 
 import java.awt.BorderLayout;
@@ -223,6 +224,7 @@ public class Backend extends JPanel implements ConnectionListener {
 		toolsMenu.add(new OpenWindowAction("Transport", TransportManager.class));
 		TopTourShowManager.getInstance().setShowContainer(showPickGui);
 		DXMenu toppturMenu = new DXMenu("Topptur");
+		toppturMenu.add(new JCheckBoxMenuItem(GenericAction.loadAction(TopTourStartAction.class)));
 		toppturMenu.add(new OpenWindowAction("M\u00e5l", FinishFrame.class));
 		toppturMenu.add(new ChooseParticipantAction());
 		toppturMenu.add(new JCheckBoxMenuItem(GenericAction.loadAction(ChangePrintAction.class)));
