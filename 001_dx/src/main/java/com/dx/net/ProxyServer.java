@@ -75,7 +75,6 @@ public class ProxyServer implements Runnable {
 							ReadLineInputStream reader = new ReadLineInputStream(socket.getInputStream());
 							String s = reader.readLine();
 							Logger.log(Logger.LogType.DEBUG, s);
-							reader.readLine();
 							StringTokenizer tokenizer = new StringTokenizer(s, " ");
 							String method = tokenizer.nextToken();
 							String url = tokenizer.nextToken();
