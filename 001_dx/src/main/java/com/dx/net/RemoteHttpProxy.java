@@ -3,6 +3,9 @@ package com.dx.net;
 import com.dx.common.EbillettProxy;
 import com.dx.common.IOUtil;
 import com.dx.common.Settings;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.connection.ConnectionException;
+import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.models.Partner;
 import com.dx.ebillett.seats.RemoteReservations;
 
@@ -90,6 +93,8 @@ public class RemoteHttpProxy implements InvocationHandler {
 		try {
 			int invocations = 0;
 			long totalTime = 0;
+			Connection.getInstance().setApplicationValues(new EbillettApplicationValues("RemoteHttpProxy", null));
+			Connection.getInstance().login(Settings.getInstance().getValue("username"), Settings.getInstance().getValue("password"));
 			Partner p = new Partner();
 			while (true) {
 				long start = System.currentTimeMillis();
@@ -100,6 +105,8 @@ public class RemoteHttpProxy implements InvocationHandler {
 				Thread.sleep(10);
 			}
 		} catch (RemoteException e) {
+			e.printStackTrace();
+		} catch (ConnectionException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
