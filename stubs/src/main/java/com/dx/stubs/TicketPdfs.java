@@ -22,7 +22,7 @@ import org.dom4j.Element;
 public class TicketPdfs implements HttpHandler {
 
 	private static final String SQL = "select ixpartner.navn, ixshow.tittel, ixshow.dato, ixshow.kl, ixshow.sal, ixshow_prices.text, "
-			+ "ixshow_tickets.price, ixshow_tickets.row, ixshow_tickets.seat, ixshow_tickets.id "
+			+ "ixshow_tickets.price, ixshow_tickets.row, ixshow_tickets.seat, ixshow_tickets.ticket_id "
 			+ "from ixshow_tickets join ixshow on ixshow_tickets.show_id = ixshow.frs_id "
 			+ "join ixshow_prices on ixshow_tickets.price_id = ixshow_prices.price_id "
 			+ "join ixpartner on ixshow_tickets.p_id = ixpartner.partner_id "
@@ -57,7 +57,7 @@ public class TicketPdfs implements HttpHandler {
 				if (ticket.getValue("seat") != null) {
 					report.addElement("p").addText(String.format("Rad %s, sete %s", ticket.getString("row"), ticket.getString("seat")));
 				}
-				report.addElement("p").addText("Billettnummer " + ticket.getString("id"));
+				report.addElement("p").addText("Billettnummer " + ticket.getString("ticket_id"));
 			}
 			ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 			ReportServlet.writePdf(report, pdf);
