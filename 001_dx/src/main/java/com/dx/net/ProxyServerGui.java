@@ -77,7 +77,7 @@ public class ProxyServerGui extends JPanel implements ProxyServerListener {
 				startAction.setEnabled(false);
 				proxyServer.startProxy();
 			} catch (NumberFormatException e1) {
-				JOptionPane.showMessageDialog(ProxyServerGui.this, "Port mÃ¥ vÃ¦re et tall", "Feil i port", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(ProxyServerGui.this, "Port må være et tall", "Feil i port", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
