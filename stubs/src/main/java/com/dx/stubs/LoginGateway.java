@@ -23,7 +23,8 @@ public class LoginGateway implements HttpHandler {
 		try {
 			List<DefaultDataObject> users = DataObject.load(DefaultDataObject.class,
 					"select user_id from ixusers where username = ? and password = ? and (inaktiv is null or not inaktiv)", form.get("username"), form.get("password"));
-			// an unknown user gets user id 0: the client then finds no user, logs the failed attempt and refuses
+			// an unknown user or a wrong password gets user id 0 and no server account: the client then finds no user, logs the failed attempt and refuses
+			boolean known = !users.isEmpty();
 			Settings settings = Settings.getInstance();
 			int port = settings.getValueAsInteger("port", 8090);
 			String json = String.format("{\"tunnel\": {\"host\": \"127.0.0.1\", \"username\": %s, \"password\": %s},"
@@ -33,7 +34,7 @@ public class LoginGateway implements HttpHandler {
 					quote(StubServers.tunnelUser()), quote(StubServers.tunnelPassword()),
 					quote(String.format("%s:%s@tcp(%s:%d)/%s", settings.getValue("db-username"), settings.getValue("db-password"), settings.getValue("db-host"),
 							settings.getValueAsInteger("db-port", 3306), settings.getValue("db-database"))),
-					quote(StubServers.serverUrl()), port, quote(form.get("username")), quote(form.get("password")), users.isEmpty() ? "0" : users.get(0).getString("user_id"));
+					quote(StubServers.serverUrl()), port, known ? quote(form.get("username")) : "null", known ? quote(form.get("password")) : "null", known ? users.get(0).getString("user_id") : "0");
 			StubServers.answer(ex, 200, "application/json", json.getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();

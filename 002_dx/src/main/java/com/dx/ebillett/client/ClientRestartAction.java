@@ -6,11 +6,12 @@ import com.dx.ebillett.gui.MainFrame;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Restarts the program: starts it again with the same Java command line and ends this one.
+ * Restarts the program: starts it again with the same Java command line (JVM options, class path, arguments) and ends this one.
  */
 public class ClientRestartAction extends GenericAction {
 
@@ -21,6 +22,7 @@ public class ClientRestartAction extends GenericAction {
 	public void actionPerformed(ActionEvent e) {
 		ArrayList<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
 		String[] program = System.getProperty("sun.java.command", "").split(" ");
 		if (program[0].endsWith(".jar")) {
 			command.add("-jar");

@@ -2,10 +2,11 @@ package com.dx.ebillett.gui;
 
 import java.beans.PropertyVetoException;
 
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 
 /**
- * A window inside the program's desktop pane (see MainFrame.setDesktopPane).
+ * A window inside the program's desktop pane (see MainFrame.setDesktopPane), or a dialog where the program has none.
  */
 public class DXInternalFrame extends JInternalFrame {
 
@@ -32,6 +33,15 @@ public class DXInternalFrame extends JInternalFrame {
 	}
 
 	public void display() {
+		if (MainFrame.getDesktopPane() == null) {
+			// a program without a desktop pane (the gift-card desk) shows the window as a dialog of its own
+			JDialog dialog = new JDialog(MainFrame.getMainFrame(), getTitle());
+			dialog.setContentPane(getContentPane());
+			dialog.setSize(getSize());
+			dialog.setLocationRelativeTo(MainFrame.getMainFrame());
+			dialog.setVisible(true);
+			return;
+		}
 		MainFrame.getDesktopPane().add(this);
 		setVisible(true);
 		try {

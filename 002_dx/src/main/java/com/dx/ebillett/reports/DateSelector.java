@@ -3,6 +3,7 @@ package com.dx.ebillett.reports;
 import com.dx.common.GuiUtil;
 
 import java.awt.Component;
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -16,7 +17,7 @@ public class DateSelector {
 
 	public void display() {
 		JSpinner spinner = spinner(new Date(), "dd.MM.yyyy");
-		date = ask(spinner, "Velg dato") ? day((Date) spinner.getValue()) : null;
+		date = ask(spinner, "Velg dato") ? day(spinner) : null;
 	}
 
 	public Date getDate() {
@@ -31,6 +32,16 @@ public class DateSelector {
 
 	static boolean ask(Component content, String title) {
 		return JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), content, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
+	}
+
+	// the spinner's date at midnight, a date typed in it included
+	static Date day(JSpinner spinner) {
+		try {
+			spinner.commitEdit();
+		} catch (ParseException e) {
+			// text that is no date: the spinner keeps its last date
+		}
+		return day((Date) spinner.getValue());
 	}
 
 	// the date at midnight

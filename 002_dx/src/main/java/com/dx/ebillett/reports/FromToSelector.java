@@ -22,8 +22,8 @@ public class FromToSelector {
 		panel.add(new JLabel("Til dato"));
 		panel.add(spnTo);
 		cancelled = !DateSelector.ask(panel, "Velg periode");
-		from = DateSelector.day((Date) spnFrom.getValue());
-		to = DateSelector.day((Date) spnTo.getValue());
+		from = DateSelector.day(spnFrom);
+		to = DateSelector.day(spnTo);
 	}
 
 	public boolean wasCancelled() {

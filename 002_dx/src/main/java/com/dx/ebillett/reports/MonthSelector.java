@@ -16,7 +16,7 @@ public class MonthSelector {
 			return false;
 		}
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(DateSelector.day((Date) spinner.getValue()));
+		cal.setTime(DateSelector.day(spinner));
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		from = cal.getTime();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));

@@ -131,7 +131,7 @@ public class VelgKundeDialog extends JDialog implements ActionListener {
 	}
 
 	public void display() {
-		setSize(450, 450);
+		pack();
 		GuiUtil.center(this);
 		setVisible(true);
 	}
