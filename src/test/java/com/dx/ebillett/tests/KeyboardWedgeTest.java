@@ -4,39 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.scanner.CreditCardReader;
 import com.dx.ebillett.scanner.KeyboardHidScanner;
 import com.dx.ebillett.scanner.WedgeScannerListener;
+import com.dx.ebillett.seats.ShoppingBasket;
+import com.dx.ebillett.seats.gui.ChangeCategoryProxy;
+import com.dx.ebillett.seats.gui.ShoppingBasketGUI;
+import com.dx.ebillett.seats.gui.ShowList;
 import com.dx.ebillett.util.DXKeyboardManager;
+import com.dx.gui.KeyEventHandler;
+import com.dx.gui.KeyEventMaster;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-// The keyboard wedge: DXKeyboardManager hands fast bursts ending in Enter to its scanners, as EbillettSeats wires them.
+// The keyboard wedge: DXKeyboardManager hands fast bursts ending in Enter to its scanners, as EbillettSeats wires them,
+// and only keys typed at a person's pace reach the program (here delivered as AWT does, on the event thread).
 public class KeyboardWedgeTest {
 
-	private final JPanel source = new JPanel();
 	private final DXKeyboardManager manager = DXKeyboardManager.getInstance();
 	private long when = 1000000;
 
-	// types the text with the given pause between keys, then Enter; true when Enter was swallowed as the end of a scan
-	private boolean type(String text, long gap) {
-		for (int i = 0; i < text.length(); i++) {
-			when += gap;
-			manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
-		}
+	// types the text into the component with the given pause between keys, then Enter; true when Enter was swallowed as the end of a scan
+	private boolean type(final Component to, final String text, final long gap) throws Exception {
+		final boolean[] swallowed = new boolean[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < text.length(); i++) {
+					key(to, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, text.charAt(i), gap);
+				}
+				swallowed[0] = key(to, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n', gap);
+				swallowed[1] = key(to, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n', 0);
+				key(to, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n', 5);
+			}
+		});
+		assertEquals(swallowed[0], swallowed[1]);
+		return swallowed[0];
+	}
+
+	private boolean key(Component to, int id, int code, char ch, long gap) {
 		when += gap;
-		boolean pressed = manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.VK_ENTER, '\n'));
-		boolean typed = manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, '\n'));
-		manager.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_RELEASED, when + 5, 0, KeyEvent.VK_ENTER, '\n'));
-		assertEquals(pressed, typed);
-		return pressed;
+		KeyEvent e = new KeyEvent(to, id, when, 0, code, ch);
+		if (manager.dispatchKeyEvent(e)) {
+			return true;
+		}
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(to, e);
+		return false;
 	}
 
 	private static WedgeScannerListener into(final List<String> scans) {
@@ -56,15 +79,48 @@ public class KeyboardWedgeTest {
 		scanner.addWedgeScannerListener(into(tickets));
 		manager.addWedgeScannerListener(cardReader);
 		manager.addWedgeScannerListener(scanner);
-		assertTrue(type("25712", 10));
-		assertTrue(type("%B4444333322221111^NORDMANN/OLA^2512?", 5));
-		assertFalse("slow typing", type("36112", 300));
-		assertFalse("fast but short", type("12", 10));
+		JTextField field = new JTextField();
+		assertTrue(type(field, "25712", 10));
+		assertTrue(type(field, "%B4444333322221111^NORDMANN/OLA^2512?", 5));
+		assertTrue("one character", type(field, "1", 10));
+		assertEquals("a scan stays out of the field", "", field.getText());
+		assertFalse("slow typing", type(field, "36112", 300));
+		assertEquals("36112", field.getText());
+		assertEquals("[25712, 1]", tickets.toString());
+		assertEquals("[4444333322221111]", cards.toString());
+
+		// the sales window, where the keys 1-9 put a ticket of that category into the basket
+		SalesFixture.login();
+		final ShowList shows = new ShowList();
+		final ChangeCategoryProxy proxy = new ChangeCategoryProxy(new ShoppingBasketGUI(), shows);
+		class Window extends JPanel implements KeyEventMaster {
+			public boolean processEvent(KeyEvent e) {
+				return e.getID() == KeyEvent.KEY_TYPED && proxy.keyTyped(e);
+			}
+
+			public void addKeyEventHandler(KeyEventHandler handler) {
+			}
+
+			public void removeKeyEventHandler(KeyEventHandler handler) {
+			}
+		}
+		Window window = new Window();
+		shows.refresh();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				shows.select(InternalModel.getInstance().getShow(1));
 			}
 		});
-		assertEquals("[25712]", tickets.toString());
-		assertEquals("[4444333322221111]", cards.toString());
+		final ShoppingBasket basket = ShoppingBasket.getInstance();
+		assertTrue(type(window, "71888", 5));
+		Thread.sleep(1000);
+		assertEquals("a scan at the door leaves the basket alone", 0, basket.getRowCount());
+		assertFalse(type(window, "1", 300));
+		assertTrue("a person's 1 picks a ticket", SalesFixture.waitFor(new SalesFixture.Check() {
+			public boolean ok() {
+				return basket.getRowCount() == 1;
+			}
+		}));
+		basket.deleteAllRows();
 	}
 }
