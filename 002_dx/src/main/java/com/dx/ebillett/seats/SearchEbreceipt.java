@@ -387,6 +387,11 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
     }
     
     
+    // A ticket is printed again only while it is neither annulled nor used (also Billettlogg's "Skriv ut på nytt")
+    static boolean canPrint(final TicketVar ticketVar) {
+        return (ticketVar.getStatus() == null || ticketVar.getStatus().trim().length() == 0) && !ticketVar.isUsed();
+    }
+
     private class ReprintAction extends GenericAction implements ListSelectionListener {
         
         public ReprintAction() {
@@ -440,10 +445,6 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
                 }
             }, true);
         
-        }
-
-        private boolean canPrint(final TicketVar ticketVar) {
-            return (ticketVar.getStatus() == null || ticketVar.getStatus().trim().length() == 0) && !ticketVar.isUsed();
         }
 
         public void valueChanged(ListSelectionEvent e) {

@@ -1,10 +1,14 @@
 package com.dx.ebillett.seats;
 
+import com.dx.common.ExceptionHandler;
+import com.dx.db.DatabaseException;
 import com.dx.ebillett.ShowSelectionFunnel;
 import com.dx.ebillett.ShowSelectionListener;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seats.gui.SalModel;
+import com.dx.ebillett.seats.gui.SalModelListener;
 
 import java.awt.Color;
 import java.util.List;
@@ -13,8 +17,9 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
-// The counts of the chosen show: capacity, sold, reserved, free and in the shopping basket.
-public class SummaryPanel extends JLabel implements ShowSelectionListener, ShoppingBasketListener, TransactionListener {
+// The counts of the chosen show: capacity, sold, reserved, free and in the shopping basket; read again
+// whenever the seat map reloads changed seats (own reservations, drops, restores, clears, other tills' sales).
+public class SummaryPanel extends JLabel implements ShowSelectionListener, ShoppingBasketListener, TransactionListener, SalModelListener {
 
 	private Show show;
 
@@ -25,6 +30,7 @@ public class SummaryPanel extends JLabel implements ShowSelectionListener, Shopp
 		ShowSelectionFunnel.getInstance().addShowSelectionListener(this);
 		ShoppingBasket.getInstance().addShoppingBasketListener(this);
 		ShoppingBasket.getInstance().addTransactionListener(this);
+		SalModel.getInstance().addModelListener(this);
 	}
 
 	private void update() {
@@ -61,6 +67,15 @@ public class SummaryPanel extends JLabel implements ShowSelectionListener, Shopp
 	}
 
 	public void transactionRolledBack() {
+		update();
+	}
+
+	public void seatsChanged(Show show, List<Seat> seats) {
+		try {
+			InternalModel.getInstance().reloadShow(show);
+		} catch (DatabaseException e) {
+			ExceptionHandler.handle(e);
+		}
 		update();
 	}
 }

@@ -58,11 +58,19 @@ public class TicketsLogAction extends GenericAction {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					List<TicketVar> tickets = table.getSelectedTicketVars();
+					int printed = 0;
 					for (int i = 0; i < tickets.size(); i++) {
 						TicketVar t = tickets.get(i);
+						if (!SearchEbreceipt.canPrint(t)) {
+							continue;
+						}
 						PrinterManager.getInstance().getPrinter().print(Arrays.asList(t));
 						t.updateTimesPrinted();
 						t.save();
+						printed++;
+					}
+					if (printed == 0 && tickets.size() > 0) {
+						MainFrame.showWarning("Ingen billetter å skrive ut. Alle er enten annullert eller brukt", "Ingen å skrive ut");
 					}
 					table.refresh();
 				} catch (Exception ex) {
