@@ -35,17 +35,21 @@ public class KeyboardWedgeTest {
 	private final DXKeyboardManager manager = DXKeyboardManager.getInstance();
 	private long when = 1000000;
 
-	// types the text into the component with the given pause between keys, then Enter; true when Enter was swallowed as the end of a scan
+	// types the text into the component with the given time from key to key (each released halfway), then Enter;
+	// true when Enter was swallowed as the end of a scan
 	private boolean type(final Component to, final String text, final long gap) throws Exception {
 		final boolean[] swallowed = new boolean[2];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (int i = 0; i < text.length(); i++) {
-					key(to, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, text.charAt(i), gap);
+					int code = KeyEvent.getExtendedKeyCodeForChar(text.charAt(i));
+					key(to, KeyEvent.KEY_PRESSED, code, text.charAt(i), gap / 2);
+					key(to, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, text.charAt(i), 0);
+					key(to, KeyEvent.KEY_RELEASED, code, text.charAt(i), gap / 2);
 				}
-				swallowed[0] = key(to, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n', gap);
+				swallowed[0] = key(to, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n', gap / 2);
 				swallowed[1] = key(to, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n', 0);
-				key(to, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n', 5);
+				key(to, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n', gap / 2);
 			}
 		});
 		assertEquals(swallowed[0], swallowed[1]);
@@ -84,7 +88,7 @@ public class KeyboardWedgeTest {
 		assertTrue(type(field, "%B4444333322221111^NORDMANN/OLA^2512?", 5));
 		assertTrue("one character", type(field, "1", 10));
 		assertEquals("a scan stays out of the field", "", field.getText());
-		assertFalse("slow typing", type(field, "36112", 300));
+		assertFalse("typed by a person", type(field, "36112", 80));
 		assertEquals("36112", field.getText());
 		assertEquals("[25712, 1]", tickets.toString());
 		assertEquals("[4444333322221111]", cards.toString());
@@ -115,7 +119,7 @@ public class KeyboardWedgeTest {
 		assertTrue(type(window, "71888", 5));
 		Thread.sleep(1000);
 		assertEquals("a scan at the door leaves the basket alone", 0, basket.getRowCount());
-		assertFalse(type(window, "1", 300));
+		assertFalse(type(window, "1", 80));
 		assertTrue("a person's 1 picks a ticket", SalesFixture.waitFor(new SalesFixture.Check() {
 			public boolean ok() {
 				return basket.getRowCount() == 1;

@@ -79,7 +79,9 @@ public class DXKeyboardManager extends KeyboardManager {
 			if (e.getID() == KeyEvent.KEY_TYPED) {
 				buffer.append(e.getKeyChar());
 			}
-			last = e.getWhen();
+			if (e.getID() != KeyEvent.KEY_RELEASED) {
+				last = e.getWhen();
+			}
 			timer.restart();
 			return true;
 		} else {
