@@ -76,8 +76,8 @@ INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, pr
 	(1, 1, 2, 1, 3, 1, 150, 150, 100, NULL, 1, NOW() - INTERVAL 1 DAY, 'C', '444433...221111', 142, 4015590, 1, 1, NULL),
 	(2, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 257, NULL, NULL, 3, CURDATE() + INTERVAL 1 YEAR),
 	(3, 1, 4, 1, 5, 4, 500, 500, 1, 1, 1, NOW(), 'K', NULL, 361, NULL, NULL, 3, CURDATE() + INTERVAL 1 YEAR);
-INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, kasse_nr, by_partner_id, date_time_sold, pay_way, ticket_id, purchase_item_id, person_id) VALUES
-	(5, 1, 3, 1, 4, 3, 250, 250, 1, 1, 1, NOW(), 'K', 573, 4, 1);
+INSERT INTO ixshow_tickets (id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, user_id, kasse_nr, by_partner_id, date_time_sold, pay_way, ticket_id, purchase_item_id, person_id, deltaker_navn, deltaker_telefon, deltaker_epost) VALUES
+	(5, 1, 3, 1, 4, 3, 250, 250, 1, 1, 1, NOW(), 'K', 573, 4, 1, 'Ola Nordmann', '99999999', 'ola@example.com');
 
 -- The pick-up kiosk (Hentomat) serves the web shop's partners 96 and 99: a paid receipt of partner 96 on the
 -- same card, with one ticket to show 2 (swipe 4444330000221111 in Hentomat)
