@@ -26,7 +26,7 @@ public class TicketPdfs implements HttpHandler {
 			+ "from ixshow_tickets join ixshow on ixshow_tickets.show_id = ixshow.frs_id "
 			+ "join ixshow_prices on ixshow_tickets.price_id = ixshow_prices.price_id "
 			+ "join ixpartner on ixshow_tickets.p_id = ixpartner.partner_id "
-			+ "where ixshow_tickets.antall > 0 and ";
+			+ "where ixshow_tickets.antall > 0 and (ixshow_tickets.status is null or ixshow_tickets.status <> 'A') and ";
 
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();

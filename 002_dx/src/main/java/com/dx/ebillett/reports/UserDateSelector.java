@@ -33,7 +33,7 @@ public class UserDateSelector {
 			panel.add(new JLabel("Dato"));
 			panel.add(spnDate);
 			if (DateSelector.ask(panel, "Velg bruker og dato")) {
-				date = DateSelector.day((Date) spnDate.getValue());
+				date = DateSelector.day(spnDate);
 				user = (User) cmbUsers.getSelectedItem();
 			}
 		} catch (DatabaseException e) {

@@ -5,8 +5,10 @@ import com.dx.db.DatabaseException;
 import com.dx.ebillett.ShowSelectionFunnel;
 import com.dx.ebillett.ShowSelectionListener;
 import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Partner;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.models.ShowListener;
 import com.dx.ebillett.seats.gui.SalModel;
 import com.dx.ebillett.seats.gui.SalModelListener;
 
@@ -18,8 +20,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 // The counts of the chosen show: capacity, sold, reserved, free and in the shopping basket; read again
-// whenever the seat map reloads changed seats (own reservations, drops, restores, clears, other tills' sales).
-public class SummaryPanel extends JLabel implements ShowSelectionListener, ShoppingBasketListener, TransactionListener, SalModelListener {
+// whenever the seat map reloads changed seats (own reservations, drops, restores, clears, other tills' sales)
+// and whenever the loaded shows change (as the show list does).
+public class SummaryPanel extends JLabel implements ShowSelectionListener, ShoppingBasketListener, TransactionListener, SalModelListener, ShowListener {
 
 	private Show show;
 
@@ -31,6 +34,7 @@ public class SummaryPanel extends JLabel implements ShowSelectionListener, Shopp
 		ShoppingBasket.getInstance().addShoppingBasketListener(this);
 		ShoppingBasket.getInstance().addTransactionListener(this);
 		SalModel.getInstance().addModelListener(this);
+		InternalModel.getInstance().addShowListener(this);
 	}
 
 	private void update() {
@@ -76,6 +80,17 @@ public class SummaryPanel extends JLabel implements ShowSelectionListener, Shopp
 		} catch (DatabaseException e) {
 			ExceptionHandler.handle(e);
 		}
+		update();
+	}
+
+	public void showAdded(Partner partner, Show show) {
+	}
+
+	public void showRemoved(Partner partner, Show show) {
+		update();
+	}
+
+	public void showChanged(Partner partner, Show show) {
 		update();
 	}
 }
