@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dx.common.Reference;
+import com.dx.ebillett.ShowSelectionFunnel;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.models.InternalModel;
@@ -15,6 +16,7 @@ import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.models.TransactionManager;
 import com.dx.ebillett.seats.PaymentManager;
 import com.dx.ebillett.seats.ShoppingBasket;
+import com.dx.ebillett.seats.SummaryPanel;
 import com.dx.ebillett.seats.TransactionException;
 
 import java.util.ArrayList;
@@ -96,5 +98,36 @@ public class SaleTest {
 		assertEquals(0, Database.count("select count(*) from ixshow_tickets where transaksjons_id = ?", sale.getID()));
 		assertEquals(1, Database.count("select count(*) from eb_transaksjoner where ref_id = ? and belop = -300", sale.getID()));
 		assertEquals(sold, sold());
+	}
+
+	// Jazz i foajeen has no numbered seats: after an annul (as ReturnTicketAction runs it) the count line above
+	// the seat map follows the show's new figures when the shows are read again (the DatabaseWatcher's reload),
+	// as the show list does, without the show being picked again.
+	@Test
+	public void annulOnShowWithoutNumberedSeatsUpdatesTheCountLine() throws Exception {
+		SalesFixture.login();
+		SalesFixture.setting("dorsalg", "true");
+		final int sold = Database.count("select solgt_antall from ixshow_sale where ixshow_id = 2");
+		final SummaryPanel summary = new SummaryPanel();
+		ShowSelectionFunnel.getInstance().fireShowSelected(this, InternalModel.getInstance().getShow(2));
+		ShoppingBasket basket = ShoppingBasket.getInstance();
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(3), 1));
+		PaymentManager.getInstance().setPaymentMethod(new PaymentManager.CashPayment());
+		basket.doTransaction();
+		assertTrue("count line after the sale", SalesFixture.waitFor(new SalesFixture.Check() {
+			public boolean ok() {
+				return summary.getText().contains("Solgt " + (sold + 1) + " ");
+			}
+		}));
+
+		ArrayList<Long> ids = new ArrayList<Long>();
+		ids.add((long) Database.count("select ticket_id from ixshow_tickets where transaksjons_id = ?", basket.getLastTransaction().getID()));
+		assertNull(TransactionManager.getInstance().returnTickets(ids, true, new Reference<Boolean>(false), null));
+		InternalModel.getInstance().reloadShows();
+		assertTrue("count line after the annul: " + summary.getText(), SalesFixture.waitFor(new SalesFixture.Check() {
+			public boolean ok() {
+				return summary.getText().contains("Solgt " + sold + " ");
+			}
+		}));
 	}
 }
