@@ -11,7 +11,10 @@ public class ImageLoader {
 
 	public static ImageIcon loadImageIcon(String folder, String name) {
 		URL url = ImageLoader.class.getResource("/" + folder + "/" + name);
+		if (url != null) {
+			return new ImageIcon(url);
+		}
 		String[] size = Util.extract(folder + "/16x16", ".*?(\\d+)x(\\d+).*");
-		return url != null ? new ImageIcon(url) : new ImageIcon(new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), java.awt.image.BufferedImage.TYPE_INT_ARGB));
+		return new ImageIcon(new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), java.awt.image.BufferedImage.TYPE_INT_ARGB));
 	}
 }
