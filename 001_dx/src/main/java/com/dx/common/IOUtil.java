@@ -1,7 +1,5 @@
 package com.dx.common;
 
-import com.dx.net.RemoteObjectRepository;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +55,7 @@ public class IOUtil {
 				builder.append(",");
 			}
 		}
-		return String.format("\"%s\": %s", name, builder.toString());
+		return String.format("\"%s\": {%s}", name, builder.toString());
 	}
 
 	public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
@@ -215,6 +213,7 @@ public class IOUtil {
 			list.add(line);
 			line = reader.readLine();
 		}
+		reader.close();
 		
 		return list;
 	}
@@ -305,16 +304,9 @@ public class IOUtil {
 			final HostnameVerifier hostnameVerifier = ((HttpsURLConnection)urlConnection).getHostnameVerifier();
 			((HttpsURLConnection)urlConnection).setHostnameVerifier(new HostnameVerifier() {
 
-				// The client host name is also accepted when the peer is the payment host;
-				// every other host goes to the default verifier.
+				// Logs the host and the peer; every host goes to the default verifier.
 				public boolean verify(String s, SSLSession sslSession) {
 					System.out.println(String.format("%s -> %s", s, sslSession.getPeerHost()));
-					if(s.equals("client.example")) {
-						return sslSession.getPeerHost().equals("203.0.113.15") ||
-								sslSession.getPeerHost().equals("pay.example") ||
-								RemoteObjectRepository.isOnServer() && sslSession.getPeerHost().equals("pay.example");
-					}
-
 					return hostnameVerifier.verify(s, sslSession);
 				}
 			});
@@ -327,6 +319,7 @@ public class IOUtil {
 		InputStream inputStream = clazz.getResourceAsStream(file);
 		final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		copy(inputStream, outputStream);
+		inputStream.close();
 		return outputStream.toByteArray();
 	}
 
