@@ -15,6 +15,7 @@ public class Settings {
     private Properties properties;
     private static Settings instance;
     private HashMap<String, List<SettingsListener>> listeners = new HashMap<String, List<SettingsListener>>();
+    private boolean unreadable = false;
 
     private Settings() {
         properties = new Properties();
@@ -27,6 +28,9 @@ public class Settings {
             try {
                 properties.loadFromXML(new FileInputStream(settings));
             } catch(IOException e) {
+                // the file is kept as it is: flush does not overwrite what could not be read
+                unreadable = true;
+                ExceptionHandler.handle(e);
             }
         }
 
@@ -89,10 +93,15 @@ public class Settings {
     public void flush() throws IOException {
         File settings = new File(Util.getDataStoragePath(), "settings.xml");
         synchronized(properties) {
+            if(unreadable) {
+                return;
+            }
             if(!settings.exists()) {
                 settings.createNewFile();
             }
-            properties.storeToXML(new FileOutputStream(settings), "Dette er lagret oppsett");
+            FileOutputStream output = new FileOutputStream(settings);
+            properties.storeToXML(output, "Dette er lagret oppsett");
+            output.close();
         }
     }
 
