@@ -15,21 +15,21 @@ public class DB {
         return list;
     }
 
-    public double sum(String sql, Object ... binds) {
+    public double sum(String sql, Object ... binds) throws DatabaseException {
         try {
             return Database.sum(sql, binds);
         } catch (DatabaseException e) {
             ExceptionHandler.handle(e);
-            return -1;
+            throw e;
         }
     }
 
-    public int count(String sql, Object ... binds) {
+    public int count(String sql, Object ... binds) throws DatabaseException {
         try {
             return Database.count(sql, binds);
         } catch (DatabaseException e) {
             ExceptionHandler.handle(e);
-            return -1;
+            throw e;
         }
     }
 }
