@@ -29,7 +29,7 @@ public class SshTunnelService {
 		/*
 		 * Kjør en tråd som sjekker hver iteration om vi er koblet til.
 		 */
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -53,7 +53,9 @@ public class SshTunnelService {
 					}
 				}
 			}
-		}, "ssh-connection-thread").start();
+		}, "ssh-connection-thread");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public static void initialize(String host, String username, String password) {
@@ -86,9 +88,10 @@ public class SshTunnelService {
 	}
 
 	public static int ensureConnect(SshTunnel tunnel) throws ConnectionException {
-		Integer port = entries.get(tunnel);
-		if (port == null) {
-			synchronized (mutex) {
+		Integer port;
+		synchronized (mutex) {
+			port = entries.get(tunnel);
+			if (port == null) {
 				port = establishConnection(tunnel.getHost(), tunnel.getPort());
 				if (port > 0) {
 					Logger.log(Logger.LogType.INFO, "Added SSH tunnel for %s:%d, bound to local port %d", tunnel.getHost(), tunnel.getPort(), port);
@@ -107,10 +110,10 @@ public class SshTunnelService {
 	/**
 	 * @param localPort
 	 *            the requested local port, 0 for any free port
-	 * @return the actual local port of the forwarding, or 0 if it could not
-	 *         be set up
+	 * @return the actual local port of the forwarding
 	 * @throws ConnectionException
-	 *             if the connection parameters are missing
+	 *             if the connection parameters are missing, or the
+	 *             connection or the forwarding could not be set up
 	 */
 	public static int establishConnection(String remoteHost, int remotePort, int localPort) throws ConnectionException {
 		if (sshHost == null || username == null || password == null)
@@ -130,8 +133,7 @@ public class SshTunnelService {
 			int lport = session.setPortForwardingL(localPort, remoteHost, remotePort);
 			return lport;
 		} catch (JSchException e) {
-			ExceptionHandler.handle(e);
+			throw new ConnectionException("Kunne ikke åpne SSH-tunnel: " + e.getMessage(), e);
 		}
-		return 0;
 	}
 }
