@@ -59,7 +59,7 @@ public class RemoteHttpProxy implements InvocationHandler {
 			String params = String.format("%s=%s&%s=%s", URLEncoder.encode("class", UTF_8), URLEncoder.encode(intrf.getName(), UTF_8), URLEncoder.encode("method", UTF_8),
 					URLEncoder.encode(method.getName(), UTF_8));
 			int tunnelPort = SshTunnelService.ensureConnect(new SshTunnel(proxyHost, proxyPort));
-			EbillettProxy p = new EbillettProxy(proxyHost, tunnelPort);
+			EbillettProxy p = new EbillettProxy("127.0.0.1", tunnelPort);
 			URL url = new URL(endpointBaseUrl + "/rmi/?" + params);
 			URLConnection conn = IOUtil.openConnection(url, p);
 			conn.setRequestProperty("Authorization", "Basic " + new String(Base64.getEncoder().encode((user + ":" + password).getBytes())));
@@ -69,13 +69,14 @@ public class RemoteHttpProxy implements InvocationHandler {
 			OutputStream out = conn.getOutputStream();
 			ObjectOutputStream output = new ObjectOutputStream(out);
 			output.writeObject(arguments);
-			output.flush();
+			output.close();
 
 			/* Og hent respons */
 			InputStream in = conn.getInputStream();
 			ObjectInputStream input = new ObjectInputStream(in);
 
 			Result result = (Result) input.readObject();
+			input.close();
 			if (result.getException() != null) {
 				throw result.getException();
 			}
@@ -85,7 +86,11 @@ public class RemoteHttpProxy implements InvocationHandler {
 			throw new RuntimeException("Det er en annen versjon på serveren enn den du kjører, logg ut og inn igjen for å oppdatere");
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new Exception(e.getMessage());
+			// the server's exception, or a transport error as the RemoteException the remote interfaces declare
+			for (Class<?> type : method.getExceptionTypes())
+				if (type.isInstance(e))
+					throw e;
+			throw e instanceof RuntimeException ? e : new RemoteException(e.getMessage(), e);
 		}
 	}
 

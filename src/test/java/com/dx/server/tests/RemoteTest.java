@@ -25,8 +25,10 @@ import com.dx.stubs.LoginGateway;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.lang.reflect.Proxy;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.rmi.RemoteException;
 
 import javax.mail.internet.MimeMessage;
 
@@ -118,6 +120,22 @@ public class RemoteTest {
 		assertEquals(9, token.getAuthorizationLevel());
 		assertEquals(1, connection.getPartner().getPartnerID());
 		assertEquals(before + 1, Database.count(logged));
+	}
+
+	// a failed call (here the server answers 404) reaches the caller as the RemoteException the interface declares
+	@Test
+	public void failedCallThrowsRemoteException() throws Exception {
+		RemoteHttpProxy.initialize(ServerTests.url(jetty) + "/finnesikke", "127.0.0.1", jetty.getConnectors()[0].getLocalPort(), "salg", "salg");
+		SshTunnelService.initialize("127.0.0.1", "tunnel", "tunnel");
+		try {
+			// made directly: getInstance gives the server's own object once another test has made a call
+			RemoteReservations reservations = (RemoteReservations) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { RemoteReservations.class },
+					new RemoteHttpProxy(RemoteReservations.class));
+			reservations.hasExpiredReservations(new Partner());
+			fail("kallet lyktes uten tjener");
+		} catch (RemoteException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("/finnesikke/rmi/"));
+		}
 	}
 
 	@Test
