@@ -71,6 +71,7 @@ public class ProxyServer implements Runnable {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						Socket outSocket = null;
 						try {
 							ReadLineInputStream reader = new ReadLineInputStream(socket.getInputStream());
 							String s = reader.readLine();
@@ -89,7 +90,7 @@ public class ProxyServer implements Runnable {
 								index2 = url.length();
 							String host = url.substring(index, index2);
 							int port = 80;
-							String uri = url.substring(index2 + 1);
+							String uri = url.substring(Math.min(index2 + 1, url.length()));
 							if (uri.length() == 0)
 								uri = "/";
 							else
@@ -101,7 +102,7 @@ public class ProxyServer implements Runnable {
 								host = host.substring(0, index);
 							}
 							host = "test.host.example";
-							Socket outSocket = new Socket(host, port);
+							outSocket = new Socket(host, port);
 							PrintStream out = new TeePrintStream(outSocket.getOutputStream());
 
 							String connection = String.format("%s %s %s", method, uri, version);
@@ -111,7 +112,9 @@ public class ProxyServer implements Runnable {
 							String line = "";
 							/*
 							 * since we are going to modify the host header, we
-							 * will read it out and write it's new value
+							 * will read it out and write it's new value; the
+							 * connection header asks the server to close after
+							 * its answer
 							 */
 							/*
 							 * we will read the content length to figure out how
@@ -126,10 +129,11 @@ public class ProxyServer implements Runnable {
 								}
 								if (line.startsWith("Host: "))
 									out.println("Host: " + host);
-								else
+								else if (!line.regionMatches(true, 0, "Connection:", 0, 11))
 									out.println(line);
 								line = reader.readLine();
 							}
+							out.println("Connection: close");
 							out.println();
 
 							// here we are going to read out the post content
@@ -139,23 +143,18 @@ public class ProxyServer implements Runnable {
 							InputStream in = socket.getInputStream();
 							OutputStream outs = outSocket.getOutputStream();
 							if (contentLength > 0) {
-								if (in.available() > 0) {
-									byte[] buf = new byte[1024];
-									int totalread = 0;
-									while (in.available() > 0) {
-										int read = in.read(buf);
-										totalread += read;
-										if (totalread > contentLength) {
-											int diff = totalread - contentLength;
-											read -= diff;
-										}
-										byte[] b = new byte[read];
-										System.arraycopy(buf, 0, b, 0, read);
-										System.out.print(new String(b));
-										System.out.flush();
-										if (read > 0)
-											outs.write(buf, 0, read);
-									}
+								byte[] buf = new byte[1024];
+								int totalread = 0;
+								while (totalread < contentLength) {
+									int read = in.read(buf, 0, Math.min(buf.length, contentLength - totalread));
+									if (read < 0)
+										break;
+									totalread += read;
+									byte[] b = new byte[read];
+									System.arraycopy(buf, 0, b, 0, read);
+									System.out.print(new String(b));
+									System.out.flush();
+									outs.write(buf, 0, read);
 								}
 							}
 							System.out.println();
@@ -170,8 +169,8 @@ public class ProxyServer implements Runnable {
 							in = outSocket.getInputStream();
 							outs = socket.getOutputStream();
 							byte[] buf = new byte[1024];
-							while (in.available() > 0) {
-								int read = in.read(buf);
+							// the server closes after its answer (Connection: close), so the body is all it sends
+							for (int read; (read = in.read(buf)) >= 0;) {
 								byte[] b = new byte[read];
 								System.arraycopy(buf, 0, b, 0, read);
 								System.out.print(new String(b));
@@ -186,6 +185,8 @@ public class ProxyServer implements Runnable {
 						} finally {
 							try {
 								socket.close();
+								if (outSocket != null)
+									outSocket.close();
 							} catch (IOException e) {
 								ExceptionHandler.handle(e);
 							}
@@ -203,7 +204,7 @@ public class ProxyServer implements Runnable {
 		fireProxyStopped();
 	}
 
-	private void logEvent(String event) {
+	private synchronized void logEvent(String event) {
 		String eventLog = String.format("%s: %s", dateFormat.format(new Date()), event);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).event(eventLog);

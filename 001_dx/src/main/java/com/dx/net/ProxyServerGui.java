@@ -15,6 +15,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 public class ProxyServerGui extends JPanel implements ProxyServerListener {
 	private ProxyServer proxyServer;
@@ -54,12 +55,16 @@ public class ProxyServerGui extends JPanel implements ProxyServerListener {
 	}
 
 	@Override
-	public void event(String event) {
-		String orig = txtLogPane.getText();
-		if (orig.length() == 0)
-			txtLogPane.setText(event);
-		else
-			txtLogPane.setText(String.format("%s\n%s", event, orig));
+	public void event(final String event) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				String orig = txtLogPane.getText();
+				if (orig.length() == 0)
+					txtLogPane.setText(event);
+				else
+					txtLogPane.setText(String.format("%s\n%s", event, orig));
+			}
+		});
 	}
 
 	private class StartAction extends GenericAction {

@@ -8,6 +8,8 @@ import com.dx.net.ProxyServerListener;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +65,69 @@ public class ProxyServerTest {
 		} finally {
 			proxy.stopProxy();
 			jetty.stop();
+		}
+	}
+
+	// A posted form and the server's answer that come some time after their headers are passed on whole
+	@Test
+	public void lateBodyAndAnswerArePassedOn() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					InputStream in = socket.getInputStream();
+					byte[] request = new byte[4096];
+					int length = 0;
+					while (!new String(request, 0, length, "UTF-8").endsWith("navn=Nina")) {
+						length += in.read(request, length, request.length - length);
+					}
+					OutputStream out = socket.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\n".getBytes("UTF-8"));
+					out.flush();
+					Thread.sleep(300);
+					out.write("Hei, Nina!".getBytes("UTF-8"));
+					socket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		final CountDownLatch started = new CountDownLatch(1);
+		ProxyServer proxy = new ProxyServer();
+		proxy.setPort(ServerTests.freePort());
+		proxy.addListener(new ProxyServerListener() {
+			public void proxyStarted() {
+				started.countDown();
+			}
+
+			public void proxyStopped() {
+			}
+
+			public void event(String event) {
+			}
+		});
+		try {
+			proxy.startProxy();
+			assertTrue(started.await(10, TimeUnit.SECONDS));
+			Socket socket = new Socket("127.0.0.1", proxy.getPort());
+			socket.setSoTimeout(10000);
+			OutputStream out = socket.getOutputStream();
+			out.write(String.format("POST http://127.0.0.1:%d/skjema HTTP/1.1\r\nContent-Length: 9\r\n\r\n", server.getLocalPort()).getBytes("UTF-8"));
+			out.flush();
+			Thread.sleep(300);
+			out.write("navn=Nina".getBytes("UTF-8"));
+			out.flush();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			for (int read; (read = socket.getInputStream().read(buf)) > 0;) {
+				answer.write(buf, 0, read);
+			}
+			socket.close();
+			assertTrue(answer.toString("UTF-8"), answer.toString("UTF-8").endsWith("\n\nHei, Nina!"));
+		} finally {
+			proxy.stopProxy();
+			server.close();
 		}
 	}
 }
