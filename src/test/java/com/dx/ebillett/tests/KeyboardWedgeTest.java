@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.ebillett.gui.ShowContainer;
 import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Show;
 import com.dx.ebillett.scanner.CreditCardReader;
 import com.dx.ebillett.scanner.KeyboardHidScanner;
+import com.dx.ebillett.scanner.KeyboardWedgeScannerListener;
 import com.dx.ebillett.scanner.WedgeScannerListener;
 import com.dx.ebillett.seats.ShoppingBasket;
 import com.dx.ebillett.seats.gui.ChangeCategoryProxy;
@@ -20,11 +25,13 @@ import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionListener;
 
 import org.junit.Test;
 
@@ -126,5 +133,40 @@ public class KeyboardWedgeTest {
 			}
 		}));
 		basket.deleteAllRows();
+	}
+
+	// a ticket of a DX web-shop show (arr_nr > 0, found through its receipt and standard price) scanned at the door
+	@Test
+	public void doorScanFindsDxShowTicket() throws Exception {
+		SalesFixture.login();
+		final long showId = Database.execute("insert into ixshow (p_id, arr_nr, tittel) values (1, 990001, 'DX-konsert')");
+		long priceId = Database.execute("insert into ixshow_prices (frs_id, partner_id, arr_nr_dx, stdprice_id, text) values (?, 1, 990001, 990001, 'Voksen')", showId);
+		long receiptId = Database.execute("insert into ebreceipt (partner_id, arr_nr, t_status, dato) values (1, 990001, 23, now())");
+		final long ticketId = Database.execute("insert into ixshow_tickets (p_id, show_id, stdprice_id, ebreceipt_id, ticket_id, date_time_sold) values (1, 0, 990001, ?, 99000112, now())", receiptId);
+		try {
+			final Show show = DataObject.load(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where frs_id = ?", showId).get(0);
+			new KeyboardWedgeScannerListener(new ShowContainer() {
+				public Show getSelectedShow() {
+					return show;
+				}
+
+				public List<Show> getSelectedShows() {
+					return Arrays.asList(show);
+				}
+
+				public void addListSelectionListener(ListSelectionListener listener) {
+				}
+			}).scan("99000112");
+			assertTrue("let in", SalesFixture.waitFor(new SalesFixture.Check() {
+				public boolean ok() throws Exception {
+					return Database.count("select count(*) from ixshow_tickets where id = ? and used", ticketId) == 1;
+				}
+			}));
+		} finally {
+			Database.execute("delete from ixshow_tickets where id = ?", ticketId);
+			Database.execute("delete from ebreceipt where id = ?", receiptId);
+			Database.execute("delete from ixshow_prices where price_id = ?", priceId);
+			Database.execute("delete from ixshow where frs_id = ?", showId);
+		}
 	}
 }
