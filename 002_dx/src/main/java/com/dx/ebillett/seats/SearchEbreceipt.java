@@ -203,8 +203,9 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
     public void valueChanged(ListSelectionEvent e) {
         if (!e.getValueIsAdjusting()) {
             Ebreceipt receipt = table.getSelectedReceipt();
+            paymentLogTable.select(receipt);
             bbsLogTable.select(receipt);
-            cardLayout.show(pnlPaymentLogs, BBS);
+            cardLayout.show(pnlPaymentLogs, paymentLogTable.getRowCount() > 0 ? PAYNET : BBS);
             ticketsTable.select(receipt);
         }
     }
@@ -333,8 +334,12 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
                     try {
                         URL url = new URL(link);
                         InputStream in = IOUtil.openConnection(url).getInputStream();
-                        Attachment attachment = new Attachment(String.format("Billetter til %s.pdf", ebreceipt.getShow()), ContentType.getContentType("pdf"), in);
-                        in.close();
+                        Attachment attachment;
+                        try {
+                            attachment = new Attachment(String.format("Billetter til %s.pdf", ebreceipt.getShow()), ContentType.getContentType("pdf"), in);
+                        } finally {
+                            in.close();
+                        }
                         mailDialog = new MailClientDialog(SendMailAction.this, Connection.getInstance().getPartner().getEpost());
                         mailDialog.getMailClient().addAttachment(attachment);
                         mailDialog.getMailClient().setShowBcc(false);
@@ -529,10 +534,11 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
                             InputStream in = IOUtil.openConnection(url).getInputStream();
                             String filename = file.getAbsolutePath();
                             if (!filename.toLowerCase().endsWith(".pdf")) filename += ".pdf";
-                            FileOutputStream out = new FileOutputStream(filename);
-                            IOUtil.copy(in, out);
-                            in.close();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(filename)) {
+                                IOUtil.copy(in, out);
+                            } finally {
+                                in.close();
+                            }
                         } catch (Exception e1) {
                             GuiUtil.showError(e1);
                         } finally {
