@@ -174,11 +174,11 @@ public class EgaveBillett extends JPanel implements WedgeScannerListener, PumpLi
 		txtTicketId.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+				if (e.getKeyCode() == KeyEvent.VK_ENTER && txtTicketId.getText().length() > 0) {
+					final String txt = txtTicketId.getText();
+					txtTicketId.setText("");
 					new Thread(new Runnable() {
 						public void run() {
-							String txt = txtTicketId.getText();
-							txtTicketId.setText("");
 							handle(Arrays.asList(new Long[]{new Long(txt)}));
 						}						
 					}).start();
@@ -259,7 +259,13 @@ public class EgaveBillett extends JPanel implements WedgeScannerListener, PumpLi
 						TicketVar ticketVar = tickets.get(i);
 						if (!ticketVar.isUsed()) {
 							ticketVar.setUsed(true);
-							ticketVar.save();
+							try {
+								ticketVar.save();
+							} catch (DatabaseException e) {
+								// not saved: the card stays unused, so a retry saves it
+								ticketVar.setUsed(false);
+								throw e;
+							}
 						}
 					}
 					SwingUtilities.invokeLater(new Runnable() {
