@@ -23,7 +23,7 @@ public class DXInternalFrame extends JInternalFrame {
 
 	// opens the window at the given size; fitToDesktop shrinks it to fit the desktop
 	public void display(int width, int height, boolean fitToDesktop) {
-		java.awt.Dimension desktop = MainFrame.getDesktopPane().getSize();
+		java.awt.Dimension desktop = MainFrame.getDesktopPane() != null ? MainFrame.getDesktopPane().getSize() : new java.awt.Dimension();
 		setSize(fitToDesktop && desktop.width > 0 ? Math.min(width, desktop.width) : width, fitToDesktop && desktop.height > 0 ? Math.min(height, desktop.height) : height);
 		display();
 	}
