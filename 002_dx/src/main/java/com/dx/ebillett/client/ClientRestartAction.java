@@ -23,14 +23,20 @@ public class ClientRestartAction extends GenericAction {
 		ArrayList<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-		String[] program = System.getProperty("sun.java.command", "").split(" ");
-		if (program[0].endsWith(".jar")) {
+		String classPath = System.getProperty("java.class.path");
+		String program = System.getProperty("sun.java.command", "");
+		// started with -jar, the command begins with the jar's path (the class path), whose folders may hold spaces
+		if (classPath.endsWith(".jar") && program.startsWith(classPath)) {
 			command.add("-jar");
+			command.add(classPath);
+			program = program.substring(classPath.length()).trim();
 		} else {
 			command.add("-cp");
-			command.add(System.getProperty("java.class.path"));
+			command.add(classPath);
 		}
-		command.addAll(Arrays.asList(program));
+		if (program.length() > 0) {
+			command.addAll(Arrays.asList(program.split(" ")));
+		}
 		try {
 			new ProcessBuilder(command).inheritIO().start();
 			Connection.getInstance().disconnect(true);
