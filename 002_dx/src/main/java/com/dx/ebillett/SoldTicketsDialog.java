@@ -62,7 +62,6 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
         table.configureColumn(3, "Status", 60);
         table.configureColumn(4, "utref", 120);
         table.configureColumn(5, "ccvn", 120);
-        getRootPane().setDefaultButton(btnDoIt);
         table.getSelectionModel().addListSelectionListener(this);
         table.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         Container contentPane = getContentPane();
@@ -102,6 +101,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
         btnDoIt.setEnabled(false);
         btnDoIt.addActionListener(this);
         buttonPanel.add(btnDoIt);
+        getRootPane().setDefaultButton(btnDoIt);
         contentPane.add(buttonPanel,BorderLayout.SOUTH);
         setSize(900,600);
         GuiUtil.centerOn(this,MainFrame.getMainFrame());
@@ -158,7 +158,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
         if (validRows) {
             table.getSelectionModel().addSelectionInterval(0,model.getRowCount()-1);
         }
-        btnDoIt.setEnabled(validRows);
+        btnDoIt.setEnabled(validRows && model.getRowCount() > 0);
     }
 
     private ArrayList<TicketVar> getSelectedTickets() {
@@ -185,7 +185,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
 
     public void valueChanged(ListSelectionEvent e) {
         if (e.getValueIsAdjusting()) return;
-        btnDoIt.setEnabled(true);
+        btnDoIt.setEnabled(table.getSelectedRowCount() > 0);
         int[] rows = table.getSelectedRows();
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
