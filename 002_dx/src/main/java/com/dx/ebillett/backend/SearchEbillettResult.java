@@ -153,12 +153,12 @@ public class SearchEbillettResult extends HtmlPanel implements ClipboardOwner {
 								"where ixshow_tickets.p_id = ixpartner.partner_id and ixshow_tickets.show_id = ixshow.frs_id and ixshow_tickets.price_id = ixshow_prices.price_id  and ebreceipt_id = ?", Long.valueOf(args[0]));
 					
 							if (tickets.size() > 0) {
+								PrinterManager.getInstance().getPrinter().print(tickets);	
 								for (int i=0; i<tickets.size(); i++) {
 									TicketVar ticketVar = tickets.get(i);
 									ticketVar.updateTimesPrinted();
 									ticketVar.save();
 								}
-								PrinterManager.getInstance().getPrinter().print(tickets);	
 							} else {
 								MainFrame.showWarning("Kunne ikke finne noen billetter", "Ingen billetter");
 							}

@@ -36,7 +36,7 @@ public class ReprintAction extends GenericAction{
 			while (tokenizer.hasMoreTokens()){
 				String ticketID = tokenizer.nextToken().trim();
 				try{
-					ids.add(Integer.parseInt(ticketID));
+					if (!ids.contains(Integer.valueOf(ticketID))) ids.add(Integer.parseInt(ticketID));
 				}
 				catch(NumberFormatException e1){
 					GuiUtil.showError(ticketID + " er ikke en gyldig id", "Ugyldig id");

@@ -90,6 +90,9 @@ public class SlippInnAction extends GenericAction implements SecureObject, Conne
 				catch(DatabaseException e){
 					MainFrame.showError(e.getMessage(), "Feil under oppdatering", e);
 				}
+				catch(NumberFormatException e){
+					MainFrame.showError(input + " er ikke et gyldig referansenummer", "Ugyldig referansenummer", e);
+				}
 				finally{
 					LoadingPage.getInstance().dispose();
 				}

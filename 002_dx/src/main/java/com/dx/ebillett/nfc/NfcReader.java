@@ -16,7 +16,7 @@ public class NfcReader extends Thread implements ConnectionListener {
     private Reader reader;
 
     // Keeps the read loop in run() going; cleared by disconnect()
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private KeyboardHidScanner scanner;
 
     public NfcReader(KeyboardHidScanner scanner) {

@@ -64,9 +64,8 @@ public class WindowsPrinter implements Printer {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (PDDocument printed = doc) {
                     job.print();
-                    doc.close();
                 } catch (Exception ex) {
                     ExceptionHandler.handle(ex);
                 }
