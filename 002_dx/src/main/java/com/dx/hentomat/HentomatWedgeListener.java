@@ -1,6 +1,7 @@
 package com.dx.hentomat;
 
 import com.dx.common.ExceptionHandler;
+import com.dx.common.Settings;
 import com.dx.common.TextUtil;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
@@ -12,6 +13,7 @@ import java.sql.ResultSet;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 public class HentomatWedgeListener implements WedgeScannerListener {
 
@@ -23,10 +25,19 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 		this.hentomat = hentomat;
 	}
 
+	// sets the status text on the event thread
+	private void status(final String text) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				lblStatus.setText(text);
+			}
+		});
+	}
+
 	@Override
 	public void scan(String id) {
 
-		if(id.equals("957800040107007511207507909825006")) {
+		if(id.equals(Settings.getInstance().getValue("admin-card"))) {
 			hentomat.show("admin");
 			return;
 		}
@@ -51,8 +62,8 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 	    	    		cc1 = cc.substring(0, 6);
 	    	    		cc2 = cc.substring(cc.length() - 6, cc.length());
 	    	    	} else if(id.length() == 0) {
-	    	    		cc1 = "444433";
-	    	    		cc2 = "221111";
+	    	    		status("Fant ingen billetter på kortet.");
+	    	    		return;
 	    	    	} else {
 	    	    		cc1 = id.substring(0, 6);
 	    	    		cc2 = id.substring(id.length() - 6, id.length());
@@ -68,7 +79,7 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 	    	    		
 	    	    		int antall = result.getInt("antall");
 	    	    		
-	    	    		lblStatus.setText(String.format("<html><body>Fant %d %s til <br>\"%s\"</body></html>", antall, TextUtil.multi("billett", antall), result.getString("tittel")));
+	    	    		status(String.format("<html><body>Fant %d %s til <br>\"%s\"</body></html>", antall, TextUtil.multi("billett", antall), result.getString("tittel")));
 	    	    		
 	    	    		long id = result.getLong("id");
 	    	    		
@@ -102,20 +113,20 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 		    			        " ixshow_tickets.price_id = ixshow_prices.price_id " +
 		    			        " and status is null and ixshow_tickets.antall > 0 and ebreceipt.id = ?", id);
 	    	    		
-	    	    		lblStatus.setText("<html><body>Skriver ut billetter</body></html>");
+	    	    		status("<html><body>Skriver ut billetter</body></html>");
 	    	    		
 	    	    		PrinterManager.getInstance().getPrinter().print(tv);
 	    	    		
-	    	    		lblStatus.setText("<html><body>Venter på kort...</body></html>");
+	    	    		status("<html><body>Venter på kort...</body></html>");
 	    	    	} else {
-	    	    		lblStatus.setText(String.format("Fant ingen billetter på kortet."));
+	    	    		status(String.format("Fant ingen billetter på kortet."));
 	    	    	}
 	    	    	
     	    	} catch(Exception e) {
     	    		
     	    		ExceptionHandler.handle(e);
     	    		
-    	    		lblStatus.setText(String.format("<html><body>En feil har oppstått (%s). Prøv igjen senere.</body></html>", e.getMessage()));
+    	    		status(String.format("<html><body>En feil har oppstått (%s). Prøv igjen senere.</body></html>", e.getMessage()));
     	    		
     	    	} finally {
     	    		

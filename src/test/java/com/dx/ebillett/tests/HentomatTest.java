@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dx.db.Database;
 import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.printer.Printable;
+import com.dx.hentomat.Hentomat;
 import com.dx.hentomat.HentomatWedgeListener;
 
 import java.util.List;
@@ -19,6 +20,10 @@ import org.junit.Test;
 public class HentomatTest {
 
 	private static final String WAITING = "<html><body>Venter p\u00e5 kort...</body></html>";
+
+	static {
+		System.setProperty("java.awt.headless", "false"); // the kiosk is a frame: run under Xvfb
+	}
 
 	@Test
 	public void swipedCardPrintsItsTicketsAndUnknownCardFindsNone() throws Exception {
@@ -53,5 +58,18 @@ public class HentomatTest {
 			Database.execute("delete from ixshow_tickets where ebreceipt_id = ?", receipt);
 			Database.execute("delete from ebreceipt where id = ?", receipt);
 		}
+	}
+
+	@Test
+	public void adminCardIsTheOneInTheSettings() throws Exception {
+		final String[] shown = new String[1];
+		Hentomat hentomat = new Hentomat() {
+			public void show(String card) {
+				shown[0] = card;
+			}
+		};
+		SalesFixture.setting("admin-card", "1234567890123");
+		new HentomatWedgeListener(new JLabel(), hentomat).scan("1234567890123");
+		assertEquals("admin", shown[0]);
 	}
 }
