@@ -32,6 +32,8 @@ public class TopTourScannerListener implements WedgeScannerListener {
                         }
                         if (!found) {
                             GuiUtil.showError(String.format("Ukjent billett-id '%s'", id), "Ukjent billett-id");
+                        } else if (theTicketList.get(0).isUsed()) {
+                            GuiUtil.showError(String.format("Billett-id '%s' er allerede brukt", id), "Brukt billett-id");
                         } else {
                             List<TicketVar> toUse = theTicketList;
                             // Print, then change all to "used"

@@ -9,6 +9,8 @@ import com.dx.ebillett.printer.Printable;
 import com.dx.topptur.ScannerProxy;
 import com.dx.topptur.TopTourStartAction;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +43,37 @@ public class TopTourStartTest {
 				}
 			}));
 			assertEquals(1, printed.size());
+		} finally {
+			start.setSelected(false);
+			start.actionPerformed(null);
+			Database.execute("delete from ixshow_tickets where ticket_id = ?", TICKET);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void usedRegistrationIsRefused() throws Exception {
+		SalesFixture.login();
+		List<Printable> printed = SalesFixture.recordPrints();
+		Database.execute("delete from ixshow_tickets where ticket_id = ?", TICKET);
+		Database.execute("insert into ixshow_tickets (p_id, show_id, antall, price_id, price, ticket_id, person_id, used, used_date_time, date_time_sold) "
+				+ "values (1, 3, 1, 4, 250, ?, 1, 1, now() - interval 1 hour, now())", TICKET);
+		TopTourStartAction start = GenericAction.loadAction(TopTourStartAction.class);
+		try {
+			start.setSelected(true);
+			start.actionPerformed(null);
+			ScannerProxy.getInstance().scan(String.valueOf(TICKET));
+			assertTrue("refused", SalesFixture.waitFor(new SalesFixture.Check() {
+				public boolean ok() {
+					for (Window window : Window.getWindows()) {
+						if (window.isShowing() && window instanceof Dialog && "Brukt billett-id".equals(((Dialog) window).getTitle())) {
+							window.dispose();
+							return true;
+						}
+					}
+					return false;
+				}
+			}));
+			assertEquals(0, printed.size());
 		} finally {
 			start.setSelected(false);
 			start.actionPerformed(null);
