@@ -38,6 +38,7 @@ import javax.swing.SwingUtilities;
 
 public class FinishFrame extends DXInternalFrame implements WedgeScannerListener, ActionListener, DataObjectContainer {
 
+    private final Object mutex = new Object();
     private Entry currentEntry;
     private ArrayList<Activity> activities = new ArrayList<Activity>();
     private SmoothLabel lblName;
@@ -75,7 +76,13 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 
                     }
 
-                    updateCounters();
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            updateCounters();
+                        }
+                    });
 
                     final List<Activity> list = DataObject.load(Activity.class, "select * from aktivitet where frs_id = ?", TopTourShowManager.getInstance().getShow().getShowID());
 
@@ -165,7 +172,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
             public void run() {
                 try {
 
-                    synchronized (this) {
+                    synchronized (mutex) {
 
                         if (currentEntry == null || currentEntry.newPerson() == true) {
                             Long ticketID = Long.valueOf(id);
@@ -248,8 +255,14 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
                 } catch (Exception e) {
                     GuiUtil.showError(e);
                 } finally {
-                    updateLabels();
-                    updateCounters();
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            updateLabels();
+                            updateCounters();
+                        }
+                    });
                 }
             }
         }).start();
@@ -397,8 +410,14 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
                         } catch (Exception e) {
                             GuiUtil.showError(e);
                         } finally {
-                            updateLabels();
-                            updateCounters();
+                            SwingUtilities.invokeLater(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    updateLabels();
+                                    updateCounters();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -456,6 +475,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
         @Override
         public void setSelectedItem(Object anItem) {
             item = anItem;
+            fireContentsChanged(this, -1, -1);
         }
 
         @Override

@@ -84,6 +84,14 @@ public class TopTourFinishTest {
 			}));
 			assertTrue(time.getText(), time.getText().startsWith("2 t 3"));
 
+			frame.scan(String.valueOf(TICKET)); // back to back: the tour's scan waits for the ticket's
+			frame.scan("1");
+			assertTrue("second finish", SalesFixture.waitFor(new SalesFixture.Check() {
+				public boolean ok() throws Exception {
+					return Database.count(finished) == 2;
+				}
+			}));
+
 			frame.scan("990099");
 			assertTrue("unknown ticket clears", SalesFixture.waitFor(new SalesFixture.Check() {
 				public boolean ok() {
