@@ -166,4 +166,38 @@ public class RemoteTest {
 		assertEquals("nina@example.com", received.getAllRecipients()[0].toString());
 		assertEquals("Demo Kulturhus <post@kulturhus.example>", received.getFrom()[0].toString());
 	}
+
+	@Test
+	public void updateFailureAtLoginLeavesClientLoggedOut() throws Exception {
+		Connection connection = Connection.getInstance();
+		connection.setApplicationValues(new EbillettApplicationValues("EbillettSeats", ""));
+		if (connection.isConnected()) { // login() ran first
+			connection.disconnect(false);
+			while (connection.isConnected()) {
+				Thread.sleep(100);
+			}
+		}
+		com.dx.ebillett.connection.ConnectionListener update = new com.dx.ebillett.connection.ConnectionListener() {
+			public void connect() throws Exception {
+				throw new com.dx.ebillett.update.PatchException("ingen oppdatering");
+			}
+
+			public void disconnect() {
+			}
+
+			public String getDescription() {
+				return null;
+			}
+		};
+		connection.addConnectionListener(update);
+		try {
+			connection.login("salg", "salg");
+			fail("logget inn uten oppdatering");
+		} catch (ConnectionException e) {
+			assertEquals("Kunne ikke laste ned oppdatering: ingen oppdatering", e.getMessage());
+		} finally {
+			connection.removeConnectionListener(update);
+		}
+		assertFalse(connection.isConnected());
+	}
 }

@@ -151,6 +151,7 @@ public class Connection implements DataObjectContainer {
 			fireConnected();
 			PrinterManager.initialize();
 		} catch (SQLException e) {
+			connected = false;
 			try {
 				Util.ping("vendor.example");
 				throw new ConnectionException("Kunne ikke koble til: Sjekk nettverkstilkobling og at det er åpnet for databasetilkobling ut.", e);
@@ -158,6 +159,7 @@ public class Connection implements DataObjectContainer {
 				throw new ConnectionException("Kunne ikke koble til: Sjekk at netttilkoblingen er OK", e);
 			}
 		} catch (PatchException e) {
+			connected = false;
 			throw new ConnectionException("Kunne ikke laste ned oppdatering: " + e.getMessage(), e);
         } catch (ConnectionException e) {
             e.printStackTrace();
@@ -263,8 +265,8 @@ public class Connection implements DataObjectContainer {
 						Setup.disconnect();
 						DatabaseWatcher.getInstance().release(accessToken);
 						DatabaseWatcher.getInstance().release(Connection.this);
-						accessToken = null;
 						connected = false;
+						accessToken = null;
 						fireDisconnected();
 						if (exit) {
 							System.exit(0);
@@ -274,7 +276,7 @@ public class Connection implements DataObjectContainer {
 					}
 				}
 			});
-		} else {
+		} else if (exit) {
 			System.exit(0);
 		}
 	}
