@@ -49,8 +49,10 @@ public class TransportFulfillDetailPane extends DetailPage implements DataObject
 						"left join person on transport_transportmiddel_sjafor.person_id = person.id where transport_transportmiddel_sjafor.aktivitet_id = ?", id);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							model.clear();
-							model.addAll(list);
+							if (activity != null && activity.getId() == id) { // a later selection's load shows its own
+								model.clear();
+								model.addAll(list);
+							}
 						}
 					});
 				} catch (DatabaseException e) {

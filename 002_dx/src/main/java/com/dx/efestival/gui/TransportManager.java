@@ -664,7 +664,7 @@ public class TransportManager extends EfestivalWindow implements EfestivalMainCo
         }
 
         public void projectChanged(Ordre ordre) {
-            setEnabled(ProjectSelectionManager.getInstance().isProjectOpen());
+            setEnabled(transportTable.getSelectedRow() >= 0 && ProjectSelectionManager.getInstance().isProjectOpen());
         }
     }
 
