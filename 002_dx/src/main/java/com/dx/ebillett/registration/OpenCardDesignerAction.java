@@ -138,8 +138,8 @@ public class OpenCardDesignerAction extends GenericAction {
 					for (int i = 0; i < elements.size(); i++) {
 						design.append(encode((Map<String, String>) elements.get(i))).append("\n");
 					}
-					Database.execute("delete from kortdesign where partner_id = ?", partnerID);
-					Database.execute("insert into kortdesign (partner_id, design) values (?, ?)", partnerID, design.toString());
+					long id = Database.execute("insert into kortdesign (partner_id, design) values (?, ?)", partnerID, design.toString());
+					Database.execute("delete from kortdesign where partner_id = ? and id <> ?", partnerID, id);
 					MainFrame.showInfo("Kortdesignet er lagret", "Kortdesigner");
 				} catch (Exception e1) {
 					MainFrame.showError("Kunne ikke lagre kortdesignet: " + e1.getMessage(), "Kortdesigner", e1);

@@ -109,8 +109,12 @@ public class RemoteRefundImpl implements RemoteRefund {
                 ticketIds.toString());
         URLConnection connection = IOUtil.openConnection(new URL(url));
         InputStream stream = connection.getInputStream();
-        Result result = new Result(stream);
-        stream.close();
+        Result result;
+        try {
+            result = new Result(stream);
+        } finally {
+            stream.close();
+        }
         if (!result.ok) {
             throw new Exception(result.message);
         }

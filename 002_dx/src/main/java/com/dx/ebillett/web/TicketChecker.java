@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class TicketChecker {
 	
-	public static String verify(HttpServletRequest req) {
+	public static synchronized String verify(HttpServletRequest req) {
 		
 		long showid = Long.parseLong(req.getParameter("showid"));
 		long bid = Long.parseLong(req.getParameter("bid"));
