@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import org.junit.Test;
 
 // The pick-up kiosk: a swiped card finds the paid web receipt of the kiosk's partners (96, 99) on that card and hands its
-// valid tickets to the printer (a recording stand-in here); an unknown card is told so.
+// valid tickets to the printer (a recording stand-in here); an unknown card is told so. The setting admin-card opens the admin view.
 public class HentomatTest {
 
 	private static final String WAITING = "<html><body>Venter p\u00e5 kort...</body></html>";

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 // The topptur start: Topptur > Start hands the scanner to TopTourScannerListener, which prints a scanned registration
-// ticket and saves it as used. The listener shows a progress dialog, so this test needs an X display (.ci/run: Xvfb).
+// ticket and saves it as used; one already used is refused. The listener shows a progress dialog, so this test needs an X display (.ci/run: Xvfb).
 public class TopTourStartTest {
 
 	private static final long TICKET = 900018;
