@@ -56,9 +56,10 @@ public class TicketVar extends DataObject implements Printable {
 			+ "ixshow_tickets.deltaker_telefon, ixshow_tickets.deltaker_epost, used_date_time, ixshow_tickets.reservasjon_detail_id, ixshow_tickets.purchase_item_id, "
 			+ "ixshow_tickets.transaksjons_id, ixshow_tickets.row, ixshow_tickets.seat, Sete.description as seat_description, Seatgroup.name as group_name, "
 			+ "Sete.number as seat_number, ixshow_prices.mva_tekst, ixshow_prices.mva_belop, ixshow_prices.mva_sats, ixshow_tickets.dato_utgaar, "
-			+ "Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id " +
+			+ "Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id, ixshow.ferdig_dato, purchase_item.purchase_id " +
 			"from ixshow, ixshow_prices, ixpartner, (((ixshow_tickets " +
 			"left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) left join Seksjon on Sete.seksjon_id = Seksjon.id) " +
+			"left join purchase_item on ixshow_tickets.purchase_item_id = purchase_item.id " +
 			",ebreceipt where ixshow_tickets.p_id = ixpartner.partner_id " +
 			"and ixshow_tickets.stdprice_id = ixshow_prices.stdprice_id " +
 			"and ixshow_prices.arr_nr_dx = ebreceipt.arr_nr " +
@@ -1093,7 +1094,7 @@ public class TicketVar extends DataObject implements Printable {
 	}
 
 	public long getTransactionID() {
-		return transactionID;
+		return transactionID == null ? -1 : transactionID;
 	}
 
 	public void setTransactionID(Long transactionID) {
