@@ -437,7 +437,7 @@ public class TransactionManager implements CategoryListener, ShowListener {
 				if (!noConfirm && JOptionPane.showConfirmDialog(MainFrame.getMainFrame(),
 						String.format("Fant %d %s til %s. Vil du annulere disse?",
 								antall, TextUtil.multi("billett", antall), show.getTittel()), "Annulere",
-						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					success.ref = false;
 					LoadingPage.getInstance().setText("Avbryter");
 					return null;
@@ -591,7 +591,7 @@ public class TransactionManager implements CategoryListener, ShowListener {
 	private class ConfirmAnnulationDialog extends JDialog implements ActionListener {
 
 		private JButton btnOK;
-		private boolean doAnnuler = true;
+		private boolean doAnnuler = false;
 		private JButton btnCancel;
 
 		public ConfirmAnnulationDialog(HashMap<Show, Integer> ticketMap)
@@ -619,7 +619,7 @@ public class TransactionManager implements CategoryListener, ShowListener {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (e.getSource() == btnCancel) doAnnuler = false;
+			if (e.getSource() == btnOK) doAnnuler = true;
 			dispose();
 		}
 
