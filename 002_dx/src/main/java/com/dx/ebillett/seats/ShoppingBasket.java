@@ -202,24 +202,28 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 							}
 						}
 						
-						if (noGroups.size() > 0) {
-							Entry e = new Entry(show, l.get(0), noGroups.size());
-							e.seats.addAll(noGroups);
-							categories.add(e);
-							fireShoppingBasketChanged(show, noGroups);
-							fireTableRowsInserted(categories.size() - 1, categories.size() - 1);
-						}
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								if (noGroups.size() > 0) {
+									Entry e = new Entry(show, l.get(0), noGroups.size());
+									e.seats.addAll(noGroups);
+									categories.add(e);
+									fireShoppingBasketChanged(show, noGroups);
+									fireTableRowsInserted(categories.size() - 1, categories.size() - 1);
+								}
 						
-						Collection<List<Seat>> values = groupMap.values();
-						Iterator<List<Seat>> it = values.iterator();
-						while (it.hasNext()) {
-							List<Seat> sl = it.next();
-							Entry e = new Entry(show, l.get(0), sl.size());
-							e.seats.addAll(sl);
-							categories.add(e);
-							fireShoppingBasketChanged(show, sl);
-							fireTableRowsInserted(categories.size() - 1, categories.size() - 1);
-						}
+								Collection<List<Seat>> values = groupMap.values();
+								Iterator<List<Seat>> it = values.iterator();
+								while (it.hasNext()) {
+									List<Seat> sl = it.next();
+									Entry e = new Entry(show, l.get(0), sl.size());
+									e.seats.addAll(sl);
+									categories.add(e);
+									fireShoppingBasketChanged(show, sl);
+									fireTableRowsInserted(categories.size() - 1, categories.size() - 1);
+								}
+							}
+						});
 					}
 					
 				} catch (Exception e) {
@@ -1401,7 +1405,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 				}
 				categories.add(entry);
 			}
-			fireTableRowsInserted(categories.size() - selected.seats.size(), categories.size());
+			fireTableRowsInserted(categories.size() - selected.seats.size(), categories.size() - 1);
 		} else {
 			for (int i = 0; i < selected.antall; i++) {
 				Entry newEntry = new Entry(selected.show, selected.category, 1);
@@ -1411,7 +1415,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 				}
 				categories.add(newEntry);
 			}
-			fireTableRowsInserted(categories.size() - selected.antall, categories.size());
+			fireTableRowsInserted(categories.size() - selected.antall, categories.size() - 1);
 		}
 	}
 	
@@ -1474,7 +1478,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 			e1.reservation = selected.reservation;
 			e2.reservation = selected.reservation;
 			
-			fireTableRowsInserted(categories.size() - 2, categories.size());
+			fireTableRowsInserted(categories.size() - 2, categories.size() - 1);
 		}
 	}
 
@@ -1531,7 +1535,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 			Entry e = categories.get(row);
 			list.add(e);
 
-			antall += e.seats.size();
+			antall += e.antall;
 			if (c == null) {
 				c = e.category;
 			}
@@ -1545,7 +1549,10 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
 			categories.remove(row - i);
+			newEntry.seats.addAll(list.get(i).seats);
+			newEntry.addReservationDetails(list.get(i).resDet);
 		}
+		newEntry.reservation = list.get(0).reservation;
 
 		categories.add(newEntry);
 
@@ -1895,9 +1902,9 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 					
 					it.remove();
 					fireTableRowsDeleted(row, row);
+				} else {
+					row++;
 				}
-				
-				row++;
 			}
 		} finally {
 			new Thread(new Runnable() {
@@ -2268,7 +2275,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 			
 			if (!forceDelete) {
 				fireShoppingBasketChanged(e.show, e.seats);
-				fireTableRowsDeleted(row, row);
+				fireTableRowsDeleted(row - i, row - i);
 			}
 		}
 		
@@ -2329,8 +2336,8 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 									}
 								}
 							} else {
-								for (int j = 0; j < e.antall; j++) {
-									ReservationDetail n = list.get(j);
+								for (int j = 0; j < e.resDet.size(); j++) {
+									ReservationDetail n = e.resDet.get(j);
 									n.setDeleted(now);
 									n.save();
 								}
@@ -2473,7 +2480,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 			p.setShowID(show.getShowID());
 			p.setCount(antall);
 			p.setText(category.getTekst());
-			p.setItemPriceInt((int)category.getPrice() * 100);
+			p.setItemPriceInt(Math.round(category.getPrice() * 100));
 			p.setPurchaseID(purchase.getId());
 			p.setPriceCategoryID(category.getStandardPriceID());
 			p.save();
