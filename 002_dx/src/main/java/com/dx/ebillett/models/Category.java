@@ -70,7 +70,8 @@ public class Category extends DataObject {
 	@Override
 	public boolean isChanged(DataObject object) {
 		Category c = (Category) object;
-		return price != c.price || minimum != c.minimum || !String.valueOf(tekst).equals(c.tekst);
+		return price != c.price || minimum != c.minimum || !String.valueOf(tekst).equals(String.valueOf(c.tekst))
+				|| mvaBelop != c.mvaBelop || mvaProsent != c.mvaProsent || !String.valueOf(mvaText).equals(String.valueOf(c.mvaText));
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class Show extends DataObject {
 	@Override
 	public boolean isChanged(DataObject object) {
 		Show s = (Show) object;
-		return solgt != s.solgt || reservert != s.reservert || totalt != s.totalt || !String.valueOf(tittel).equals(s.tittel)
+		return solgt != s.solgt || reservert != s.reservert || totalt != s.totalt || !String.valueOf(tittel).equals(String.valueOf(s.tittel))
 				|| !String.valueOf(dato).equals(String.valueOf(s.dato)) || !String.valueOf(kl).equals(String.valueOf(s.kl));
 	}
 

@@ -207,7 +207,8 @@ public class SeatLogPanel extends JPanel
 							entry.getSeatID(),
 							SoldSeat.mapStatus(SeatStatus.AVAILABLE)
 						);
-						treeTableModel.insert(entry, list.get(0));
+						if( !ticketNumbers.isEmpty() && !list.isEmpty() )
+							treeTableModel.insert(entry, list.get(0));
 
 						InternalModel.getInstance().reloadShows();
 						if( SalModel.isInitialized() )

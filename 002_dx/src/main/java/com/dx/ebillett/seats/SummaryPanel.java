@@ -84,6 +84,7 @@ public class SummaryPanel extends JLabel implements ShowSelectionListener, Shopp
 	}
 
 	public void showAdded(Partner partner, Show show) {
+		update();
 	}
 
 	public void showRemoved(Partner partner, Show show) {

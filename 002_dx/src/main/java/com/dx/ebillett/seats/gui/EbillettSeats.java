@@ -516,7 +516,7 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 
 				if (i < columnModel.getColumnCount() - 1) {
 					int width = column.getWidth();
-					g.drawLine(width -1 + offset, 0, width - 1 + offset, bounds.height);
+					g.drawLine(width -1 + offset, 0, width - 1 + offset, bounds.y + bounds.height);
 					offset += width;
 				}
 			}

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // The seat statuses (sete_salg) of the shows in use, reloaded every few seconds for the chosen show.
 public class SalModel {
@@ -27,7 +28,7 @@ public class SalModel {
 	private static SalModel instance;
 	private final HashMap<Long, HashMap<Long, SeatStatus>> statuses = new HashMap<Long, HashMap<Long, SeatStatus>>();
 	private final HashMap<Section, SectionModel> models = new HashMap<Section, SectionModel>();
-	private final ArrayList<SalModelListener> listeners = new ArrayList<SalModelListener>();
+	private final CopyOnWriteArrayList<SalModelListener> listeners = new CopyOnWriteArrayList<SalModelListener>();
 	private Show current;
 
 	public SalModel() {
@@ -137,8 +138,8 @@ public class SalModel {
 			}
 		}
 		if (changed.size() > 0) {
-			for (int i = 0; i < listeners.size(); i++) {
-				listeners.get(i).seatsChanged(show, changed);
+			for (SalModelListener l : listeners) {
+				l.seatsChanged(show, changed);
 			}
 		}
 	}
