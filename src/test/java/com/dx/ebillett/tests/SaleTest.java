@@ -1,6 +1,7 @@
 package com.dx.ebillett.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,13 +21,21 @@ import com.dx.ebillett.seats.SummaryPanel;
 import com.dx.ebillett.seats.TransactionException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
 // A cash sale of one seat through the sales client's ShoppingBasket (as SellAction runs it after CashPaymentAction),
 // then the ticket returned through TransactionManager (as ReturnTicketAction, past its confirm dialog).
+// An annul's confirm dialogs are closed as a user would, so this class needs an X display (.ci/run: Xvfb).
 public class SaleTest {
+
+	static {
+		System.setProperty("java.awt.headless", "false");
+	}
 
 	private static int status(Seat seat) throws Exception {
 		return Database.count("select status from sete_salg where show_id = 1 and sete_id = ?", seat.getId());
@@ -129,5 +138,74 @@ public class SaleTest {
 				return summary.getText().contains("Solgt " + sold + " ");
 			}
 		}));
+	}
+
+	// The annul's confirm dialog of one show, then that of two shows (ReturnTicketAction), closed with the window's
+	// close button instead of an answer, annul nothing
+	@Test(timeout = 60000)
+	public void closingTheAnnulDialogsAnnulsNothing() throws Exception {
+		SalesFixture.login();
+		SalesFixture.setting("dorsalg", "true");
+		ShoppingBasket basket = ShoppingBasket.getInstance();
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(3), 1));
+		PaymentManager.getInstance().setPaymentMethod(new PaymentManager.CashPayment());
+		basket.doTransaction();
+		long sale = basket.getLastTransaction().getID();
+		String sql = TicketVar.SQL_PREFIX + "and ixshow_tickets.transaksjons_id = ? and ixshow_tickets.status is null";
+		List<TicketVar> tickets = DataObject.load(TicketVar.class, sql, sale);
+		assertEquals(2, tickets.size());
+		Reference<Boolean> success = new Reference<Boolean>(true);
+		try {
+			SalesFixture.answerDialog("Annulere", JOptionPane.CLOSED_OPTION);
+			TransactionManager.getInstance().returnTickets(new ArrayList<Long>(Arrays.asList(tickets.get(0).getBillettID())), false, success, null);
+			assertFalse("one show", success.ref);
+			SalesFixture.answerDialog("Annulere", JOptionPane.CLOSED_OPTION);
+			TransactionManager.getInstance().returnTickets(new ArrayList<Long>(Arrays.asList(tickets.get(0).getBillettID(), tickets.get(1).getBillettID())), false, success, null);
+			assertFalse("two shows", success.ref);
+		} finally {
+			for (TicketVar ticket : DataObject.load(TicketVar.class, sql, sale)) {
+				TransactionManager.getInstance().returnTickets(new ArrayList<Long>(Arrays.asList(ticket.getBillettID())), true, success, null);
+			}
+		}
+	}
+
+	// Rows 0 and 2 of three deleted at once (DeleteAction) are told to the table as row 0, then row 1, as the rows shift up
+	@Test
+	public void deletedRowsAreToldShifted() throws Exception {
+		SalesFixture.login();
+		ShoppingBasket basket = ShoppingBasket.getInstance();
+		basket.deleteAllRows(false);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(basket.update(InternalModel.getInstance().getCategory(3), 1));
+		}
+		List<Integer> deleted = SalesFixture.deletedRows(basket);
+		basket.deleteRows(new int[] { 0, 2 }, true, false, false);
+		assertEquals("[0, 1]", deleted.toString());
+		assertEquals(1, basket.getRowCount());
+		basket.deleteAllRows(false);
+	}
+
+	// Two basket rows of seats joined into one keep their seats and count
+	@Test
+	public void joinedRowKeepsItsSeats() throws Exception {
+		SalesFixture.login();
+		ShoppingBasket basket = ShoppingBasket.getInstance();
+		basket.deleteAllRows(false);
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));
+		assertTrue(basket.update(InternalModel.getInstance().getCategory(1), 1));
+		List<Seat> seats = new ArrayList<Seat>(basket.getSeats(0));
+		seats.addAll(basket.getSeats(1));
+		try {
+			basket.join(new int[] { 0, 1 });
+			assertEquals(1, basket.getRowCount());
+			assertEquals(2, basket.getAntall(0));
+			assertEquals(seats, basket.getSeats(0));
+		} finally {
+			basket.deleteAllRows(false);
+			for (Seat seat : seats) {
+				Database.execute("delete from sete_salg where show_id = 1 and status = 3 and sete_id = ?", seat.getId());
+			}
+		}
 	}
 }

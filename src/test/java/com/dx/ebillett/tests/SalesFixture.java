@@ -14,11 +14,21 @@ import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.stubs.LoginGateway;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.TableModel;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.password.PasswordAuthenticator;
@@ -108,6 +118,52 @@ class SalesFixture {
 
 	interface Check {
 		boolean ok() throws Exception;
+	}
+
+	// Answers the dialog of that title once it shows, as a user would: with the window's close button
+	// (JOptionPane.CLOSED_OPTION) or with a button of its JOptionPane
+	static void answerDialog(final String title, final int option) {
+		new Thread() {
+			public void run() {
+				try {
+					waitFor(new Check() {
+						public boolean ok() throws Exception {
+							for (final Window w : Window.getWindows()) {
+								if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+									Thread.sleep(300);
+									SwingUtilities.invokeAndWait(new Runnable() {
+										public void run() {
+											if (option == JOptionPane.CLOSED_OPTION) {
+												w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+											} else {
+												((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(option);
+											}
+										}
+									});
+									return true;
+								}
+							}
+							return false;
+						}
+					});
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}.start();
+	}
+
+	// The first rows of the deletes the model tells its table of from now on
+	static List<Integer> deletedRows(TableModel model) {
+		final List<Integer> rows = new ArrayList<Integer>();
+		model.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				if (e.getType() == TableModelEvent.DELETE) {
+					rows.add(e.getFirstRow());
+				}
+			}
+		});
+		return rows;
 	}
 
 	// Waits up to 10 s for work the program hands to other threads

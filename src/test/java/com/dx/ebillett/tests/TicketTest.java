@@ -40,6 +40,24 @@ public class TicketTest {
 		assertFalse(web.isAnnulled());
 	}
 
+	// The select for a DX customer's tickets (SQL_PREFIX_DX) loads the demo web-shop ticket as the usual one does
+	@Test
+	public void dxSelectLoadsTicket() throws Exception {
+		SalesFixture.db();
+		List<TicketVar> tickets = DataObject.load(TicketVar.class, TicketVar.SQL_PREFIX_DX + "and ixshow_tickets.id = ?", 1L);
+		assertFalse(tickets.isEmpty());
+		assertEquals(142, tickets.get(0).getBillettID());
+	}
+
+	// A ticket made without a sale has no transaction, as a loaded ticket without one: -1
+	@Test
+	public void ticketWithoutSaleHasNoTransaction() throws Exception {
+		SalesFixture.db();
+		Show show = DataObject.load(Show.class, SHOW_SQL, 2L).get(0);
+		Category category = DataObject.load(Category.class, "select * from ixshow_prices where price_id = ?", 3L).get(0);
+		assertEquals(-1, new TicketVar(show, category, 1).getTransactionID());
+	}
+
 	@Test
 	public void soldTicketGetsItsTicketId() throws Exception {
 		Connection connection = SalesFixture.login();
