@@ -6,7 +6,7 @@ import com.dx.common.GuiUtil;
 import java.awt.event.ActionEvent;
 
 // Switch for the topptur start: while on, the barcode scanner goes to TopTourScannerListener, which prints each scanned
-// registration ticket and marks it used; off gives the scanner back.
+// registration ticket not yet used and marks it used; off gives the scanner back.
 public class TopTourStartAction extends GenericAction {
 	private TopTourScannerListener listener = new TopTourScannerListener();
 
