@@ -6,6 +6,7 @@ import com.dx.net.ProxyServer;
 import com.dx.net.ProxyServerListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -28,38 +29,15 @@ public class ProxyServerTest {
 	@Test
 	public void requestThroughTheProxyReachesTheServer() throws Exception {
 		Server jetty = ServerTests.startJetty();
-		final CountDownLatch started = new CountDownLatch(1);
-		final StringBuilder events = new StringBuilder();
-		ProxyServer proxy = new ProxyServer();
-		proxy.setPort(ServerTests.freePort());
-		proxy.addListener(new ProxyServerListener() {
-			public void proxyStarted() {
-				started.countDown();
-			}
-
-			public void proxyStopped() {
-			}
-
-			public void event(String event) {
-				events.append(event).append('\n');
-			}
-		});
+		StringBuilder events = new StringBuilder();
+		ProxyServer proxy = startProxy(events);
 		try {
-			proxy.startProxy();
-			assertTrue(started.await(10, TimeUnit.SECONDS));
 			Socket socket = new Socket("127.0.0.1", proxy.getPort());
 			OutputStream out = socket.getOutputStream();
 			String target = ServerTests.url(jetty).substring("http://".length());
 			out.write(String.format("GET http://%s/whoami/ HTTP/1.1\r\nHost: %s\r\nConnection: close\r\n\r\n", target, target).getBytes("UTF-8"));
 			out.flush();
-			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int read; (read = in.read(buf)) > 0;) {
-				answer.write(buf, 0, read);
-			}
-			socket.close();
-			String text = answer.toString("UTF-8");
+			String text = readAll(socket);
 			assertTrue(text, text.startsWith("HTTP/1.1 200") && text.trim().endsWith("127.0.0.1"));
 			assertTrue(events.toString(), events.indexOf("GET /whoami/ HTTP/1.1") > 0);
 		} finally {
@@ -93,6 +71,26 @@ public class ProxyServerTest {
 				}
 			}
 		}).start();
+		ProxyServer proxy = startProxy(new StringBuilder());
+		try {
+			Socket socket = new Socket("127.0.0.1", proxy.getPort());
+			socket.setSoTimeout(10000);
+			OutputStream out = socket.getOutputStream();
+			out.write(String.format("POST http://127.0.0.1:%d/skjema HTTP/1.1\r\nContent-Length: 9\r\n\r\n", server.getLocalPort()).getBytes("UTF-8"));
+			out.flush();
+			Thread.sleep(300);
+			out.write("navn=Nina".getBytes("UTF-8"));
+			out.flush();
+			String text = readAll(socket);
+			assertTrue(text, text.endsWith("\n\nHei, Nina!"));
+		} finally {
+			proxy.stopProxy();
+			server.close();
+		}
+	}
+
+	// A started proxy on a free port whose log lines go to events
+	private static ProxyServer startProxy(final StringBuilder events) throws Exception {
 		final CountDownLatch started = new CountDownLatch(1);
 		ProxyServer proxy = new ProxyServer();
 		proxy.setPort(ServerTests.freePort());
@@ -105,29 +103,22 @@ public class ProxyServerTest {
 			}
 
 			public void event(String event) {
+				events.append(event).append('\n');
 			}
 		});
-		try {
-			proxy.startProxy();
-			assertTrue(started.await(10, TimeUnit.SECONDS));
-			Socket socket = new Socket("127.0.0.1", proxy.getPort());
-			socket.setSoTimeout(10000);
-			OutputStream out = socket.getOutputStream();
-			out.write(String.format("POST http://127.0.0.1:%d/skjema HTTP/1.1\r\nContent-Length: 9\r\n\r\n", server.getLocalPort()).getBytes("UTF-8"));
-			out.flush();
-			Thread.sleep(300);
-			out.write("navn=Nina".getBytes("UTF-8"));
-			out.flush();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int read; (read = socket.getInputStream().read(buf)) > 0;) {
-				answer.write(buf, 0, read);
-			}
-			socket.close();
-			assertTrue(answer.toString("UTF-8"), answer.toString("UTF-8").endsWith("\n\nHei, Nina!"));
-		} finally {
-			proxy.stopProxy();
-			server.close();
+		proxy.startProxy();
+		assertTrue(started.await(10, TimeUnit.SECONDS));
+		return proxy;
+	}
+
+	// All the socket answers until it closes
+	private static String readAll(Socket socket) throws IOException {
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int read; (read = socket.getInputStream().read(buf)) > 0;) {
+			answer.write(buf, 0, read);
 		}
+		socket.close();
+		return answer.toString("UTF-8");
 	}
 }
