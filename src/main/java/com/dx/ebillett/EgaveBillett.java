@@ -361,7 +361,7 @@ public class EgaveBillett extends JPanel implements WedgeScannerListener, PumpLi
 		}
 		
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,	int row, int column) {
-			TicketVar object = (TicketVar)model.get(row);
+			TicketVar object = model.get(row);
 			setText(value.toString());
 			setForeground(object.isUsed() ? Color.red : Color.black);
 			setFont(getFont().deriveFont(Font.BOLD, 24.0f));

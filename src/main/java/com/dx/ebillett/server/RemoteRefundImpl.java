@@ -46,7 +46,7 @@ public class RemoteRefundImpl implements RemoteRefund {
 
         // sjekk at billettene ikke er brukt eller allerede annullert
         for (int i = 0; i < ticketVars.size(); i++) {
-            TicketVar ticketVar = (TicketVar) ticketVars.get(i);
+            TicketVar ticketVar = ticketVars.get(i);
 
             if (ticketVar.isUsed()) {
                 throw new Exception(String.format("Billett-ID %d er brukt. Ingen annullering utført", ticketVar.getBillettID()));
@@ -130,7 +130,7 @@ public class RemoteRefundImpl implements RemoteRefund {
             throw new Exception("Finner ikke igjen transaksjon");
         }
 
-        SaleTransaction saleTransaction = (SaleTransaction) saleTransactionList.get(0);
+        SaleTransaction saleTransaction = saleTransactionList.get(0);
         SaleTransaction creditTransaction = DataObject.create(SaleTransaction.class, new Object[]{(double) -amount, saleTransaction, ebreceipt.getPartnerID()});
         DataObject.create(Payment.class, new Object[]{creditTransaction, Payment.PaymentMethod.INTERNET, (double) -amount});
 
@@ -139,7 +139,7 @@ public class RemoteRefundImpl implements RemoteRefund {
 
         // opprett billetter
         for (int i = 0; i < ticketVars.size(); i++) {
-            TicketVar ticketVar = (TicketVar) ticketVars.get(i);
+            TicketVar ticketVar = ticketVars.get(i);
 
             if (ticketVar.isSeatTicket()) {
                 seatIds.add(ticketVar.getSeatID());
@@ -228,7 +228,7 @@ public class RemoteRefundImpl implements RemoteRefund {
 
         float amount = 0.0f;
         for (int i = 0; i < ticketVars.size(); i++) {
-            TicketVar ticketVar = (TicketVar) ticketVars.get(i);
+            TicketVar ticketVar = ticketVars.get(i);
             amount += ticketVar.getPrice();
         }
         refund(ebreceipt, ticketVars, amount, mappingAgentId, cashRegisterNumber);
@@ -239,7 +239,7 @@ public class RemoteRefundImpl implements RemoteRefund {
         long ebreceiptId = -2;
         float amount = 0.0f;
         for (int i = 0; i < ticketVars.size(); i++) {
-            TicketVar ticketVar = (TicketVar) ticketVars.get(i);
+            TicketVar ticketVar = ticketVars.get(i);
             if (ebreceiptId == -2 || ebreceiptId == ticketVar.getEbreceiptID()) {
                 ebreceiptId = ticketVar.getEbreceiptID();
             } else {
@@ -255,7 +255,7 @@ public class RemoteRefundImpl implements RemoteRefund {
         if (ebreceiptList == null || ebreceiptList.size() == 0) {
             throw new Exception("Finner ikke igjen transaksjon");
         }
-        Ebreceipt ebreceipt = (Ebreceipt) ebreceiptList.get(0);
+        Ebreceipt ebreceipt = ebreceiptList.get(0);
         refund(ebreceipt, ticketVars, amount, mappingAgentId, cashRegisterNumber);
     }
 

@@ -466,7 +466,7 @@ public class TransportManager extends EfestivalWindow implements EfestivalMainCo
                 if (!isRollingBack) {
                     Proxies.getInstance().update();
                     for (int i = 0; i < listeners.size(); i++) {
-                        ListSelectionListener listSelectionListener = (ListSelectionListener) listeners.get(i);
+                        ListSelectionListener listSelectionListener = listeners.get(i);
                         listSelectionListener.valueChanged(e);
                     }
                 }

@@ -206,14 +206,14 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		ToolbarPanel mainToolbar = new ToolbarPanel(content);
 
 		
-		DeleteAction deleteAction = (DeleteAction) GenericAction.loadAction(DeleteAction.class);
+		DeleteAction deleteAction = GenericAction.loadAction(DeleteAction.class);
 		
 		deleteAction.setShoppingBasketGUI(shoppingBasketGUI);
 		
 		mainToolbar.add(deleteAction);
 		
 		
-		BreakupAction breakupAction = ((BreakupAction) GenericAction.loadAction(BreakupAction.class));
+		BreakupAction breakupAction = GenericAction.loadAction(BreakupAction.class);
 		
 		breakupAction.setShoppingBasketGUI(shoppingBasketGUI);
 		
@@ -222,11 +222,11 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		mainToolbar.addSeparator();
 
 		mainToolbar.add(GenericAction.loadAction(ReturnTicketAction.class));
-		SlippInnAction SlippInnAction = (SlippInnAction) GenericAction.loadAction(SlippInnAction.class);
+		SlippInnAction slippInnAction = GenericAction.loadAction(SlippInnAction.class);
 		
-		SlippInnAction.setShowContainer(showList);
+		slippInnAction.setShowContainer(showList);
 		
-		mainToolbar.add(SlippInnAction);
+		mainToolbar.add(slippInnAction);
 		mainToolbar.add(GenericAction.loadAction(HentBillettAction.class));
 		mainToolbar.add(GenericAction.loadAction(ReprintAction.class));
 
@@ -297,12 +297,12 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		DXMenu logMenu = new DXMenu("Logging");
 		
 		
-		ViewSeatLogAction seatLogAction = (ViewSeatLogAction) GenericAction.loadAction(ViewSeatLogAction.class);
+		ViewSeatLogAction seatLogAction = GenericAction.loadAction(ViewSeatLogAction.class);
 		seatLogAction.setShowContainer(showList);
 		
 		logMenu.add(seatLogAction);
 
-		TicketsLogAction ticketsLogAction = (TicketsLogAction) GenericAction.loadAction(TicketsLogAction.class);
+		TicketsLogAction ticketsLogAction = GenericAction.loadAction(TicketsLogAction.class);
 		ticketsLogAction.setShowContainer(showList);
 
 		logMenu.add((ticketsLogAction));
@@ -319,7 +319,7 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		
 		toolsMenu.add(countAction);
 		
-		ScannerAction scannerAction = (ScannerAction) GenericAction.loadAction(ScannerAction.class);
+		ScannerAction scannerAction = GenericAction.loadAction(ScannerAction.class);
 		scannerAction.setShowTable(showList);
 		
 		toolsMenu.add(scannerAction);	
@@ -384,14 +384,14 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		reservationMenu.add(GenericAction.loadAction(ReservationAction.class));
 		reservationMenu.add(GenericAction.loadAction(LoadReservationAction.class));
 			
-		DropReservationAction dropReservationAction = (DropReservationAction) GenericAction.loadAction(DropReservationAction.class);
-		RestoreReservationAction restoreReservationAction = (RestoreReservationAction) GenericAction.loadAction(RestoreReservationAction.class);
+		DropReservationAction dropReservationAction = GenericAction.loadAction(DropReservationAction.class);
+		RestoreReservationAction restoreReservationAction = GenericAction.loadAction(RestoreReservationAction.class);
 		
 		reservationMenu.add(dropReservationAction);
 		reservationMenu.add(restoreReservationAction);
 		dropReservationAction.setShowContainer(showList);
 		restoreReservationAction.setShowContainer(showList);
-		ViewReservationAction viewReservationAction = (ViewReservationAction) GenericAction.loadAction(ViewReservationAction.class);
+		ViewReservationAction viewReservationAction = GenericAction.loadAction(ViewReservationAction.class);
 		viewReservationAction.setShowContainer(showList);
 		reservationMenu.add(viewReservationAction);
 		reservationMenu.add(GenericAction.loadAction(ClearReservationsActions.class));
@@ -408,7 +408,7 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		ticketsMenu.add(GenericAction.loadAction(RollbackAction.class));
 
 
-		PrintEmptySeatsAction printEmptyAction = (PrintEmptySeatsAction) GenericAction.loadAction(PrintEmptySeatsAction.class);
+		PrintEmptySeatsAction printEmptyAction = GenericAction.loadAction(PrintEmptySeatsAction.class);
 		
 		printEmptyAction.setShowContainer(showList);
 
@@ -416,7 +416,7 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		ticketsMenu.add(printEmptyAction);
 
 		
-		SearchEbreceiptAction searchEbreceiptAction = (SearchEbreceiptAction) GenericAction.loadAction(SearchEbreceiptAction.class);
+		SearchEbreceiptAction searchEbreceiptAction = GenericAction.loadAction(SearchEbreceiptAction.class);
 		
 		searchEbreceiptAction.setShowContainer(showList);
 		
