@@ -146,7 +146,6 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
 
     private void selectValidRows() {
         table.clearSelection();
-        int index = 0;
         boolean validRows = true;
         for (int i = 0; i < model.getRowCount();i++) {
             Entry entry = model.get(i);

@@ -80,7 +80,6 @@ public class RemoteHttpProxy implements InvocationHandler {
 			if (result.getException() != null) {
 				throw result.getException();
 			}
-			String s = "";
 			return result.getResult();
 		} catch (InvalidClassException e) {
 			throw new RuntimeException("Det er en annen versjon på serveren enn den du kjører, logg ut og inn igjen for å oppdatere");

@@ -130,8 +130,7 @@ public class SshTunnelService {
 				session.connect();
 				Logger.log(Logger.LogType.INFO, "SSH Connection established");
 			}
-			int lport = session.setPortForwardingL(localPort, remoteHost, remotePort);
-			return lport;
+			return session.setPortForwardingL(localPort, remoteHost, remotePort);
 		} catch (JSchException e) {
 			throw new ConnectionException("Kunne ikke åpne SSH-tunnel: " + e.getMessage(), e);
 		}

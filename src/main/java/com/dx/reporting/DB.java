@@ -11,8 +11,7 @@ import java.util.List;
 public class DB {
 
     public List query(String sql, Object ... binds) throws DatabaseException {
-        List<DefaultDataObject> list = DataObject.load(DefaultDataObject.class, sql, binds);
-        return list;
+        return DataObject.load(DefaultDataObject.class, sql, binds);
     }
 
     public double sum(String sql, Object ... binds) throws DatabaseException {

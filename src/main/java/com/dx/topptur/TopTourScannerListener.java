@@ -35,11 +35,10 @@ public class TopTourScannerListener implements WedgeScannerListener {
                         } else if (theTicketList.get(0).isUsed()) {
                             GuiUtil.showError(String.format("Billett-id '%s' er allerede brukt", id), "Brukt billett-id");
                         } else {
-                            List<TicketVar> toUse = theTicketList;
                             // Print, then change all to "used"
-                            PrinterManager.getInstance().getPrinter().print(toUse);
-                            for (int i = 0; i < toUse.size(); i++) {
-                                TicketVar ticketVar = toUse.get(i);
+                            PrinterManager.getInstance().getPrinter().print(theTicketList);
+                            for (int i = 0; i < theTicketList.size(); i++) {
+                                TicketVar ticketVar = theTicketList.get(i);
                                 ticketVar.setUsed(true);
                                 ticketVar.save();
                             }

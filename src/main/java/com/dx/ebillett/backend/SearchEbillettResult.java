@@ -69,8 +69,7 @@ public class SearchEbillettResult extends HtmlPanel implements ClipboardOwner {
 				link.append(args[1]);
 				link.append("&utref=");
 				link.append(args[2]);
-				String externalForm = link.toString();
-				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(externalForm), SearchEbillettResult.this);
+				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(link.toString()), SearchEbillettResult.this);
 				MainFrame.showInfo(
 					"Link til ebillett er lagt på clipboard og kan limes inn i epost", 
 					"Link kopiert");

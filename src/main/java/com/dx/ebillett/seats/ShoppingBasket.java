@@ -114,8 +114,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 	public void update(Show show, int antall) throws SQLException, DatabaseException {
 		List<Category> list = InternalModel.getInstance().getCategories(show, false);
 		if (list != null && list.size() > 0) {
-			Category c = list.get(0);
-			update(c, antall);
+			update(list.get(0), antall);
 		}
 	}
 
@@ -160,8 +159,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 							+ "where ixshow.frs_id = ?\n" + "and ixshow.frs_id = ixshow_sale.ixshow_id\n" + "and Sal.id = salversjon.sal_id and ixshow.salversjon_id = salversjon.id\n" + "and Seksjon.sal_versjon_id = salversjon.id\n" + "and Seksjon.id = Sete.seksjon_id\n" + "and Sete.group_id = Seatgroup.id\n" + "and ixshow.frs_id = sete_salg.show_id\n" + "and Sete.id = sete_salg.sete_id\n"
 							+ "and sete_salg.status = ? and Sete.id in " + buf.toString() + " order by Seksjon.description, Seatgroup.name, Sete.number", show.getShowID(), SoldSeat.mapStatus(SeatStatus.LOCKED));
 
-					Printer p = PrinterManager.getInstance().getPrinter();
-					p.print(nodes);
+					PrinterManager.getInstance().getPrinter().print(nodes);
 
 					deleteAllRows();
 				}
@@ -570,8 +568,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 				return;
 			}
 			
-			Kunde k = dlg.getKunde();
-			kunde = k;
+			kunde = dlg.getKunde();
 			
 			sendEmail = dlg.sendEmail();
 		}
@@ -1252,8 +1249,7 @@ public class ShoppingBasket extends AbstractTableModel implements SalModelListen
 		it = keys.iterator();
 		while (it.hasNext()) {
 			Show s =  it.next();
-			Integer a = antall.get(s);
-			s.updateSolgtAntall(-a);
+			s.updateSolgtAntall(-antall.get(s));
 		}
 
 		keys = reserved.keySet();

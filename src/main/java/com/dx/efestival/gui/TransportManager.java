@@ -67,8 +67,7 @@ public class TransportManager extends EfestivalWindow implements EfestivalMainCo
         public String getToolTipText(MouseEvent event) {
             int row = GuiUtil.getRowForY(this, event.getY());
             if (row >= 0) {
-                TransportActivity transportActivity = transportModel.get(row);
-                return transportActivity.getDescription();
+                return transportModel.get(row).getDescription();
             } else {
                 return null;
             }
