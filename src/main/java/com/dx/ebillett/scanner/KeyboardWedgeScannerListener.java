@@ -178,7 +178,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
 
                             boolean slippInn = true;
                             if (!Settings.getInstance().getValueAsBoolean("fast-scan", true)) {
-                                if (JOptionPane.showConfirmDialog(MainFrame.getMainFrame(), generateText(ticket), "Slipp inn?", JOptionPane.YES_NO_OPTION) != 0) {
+                                if (JOptionPane.showConfirmDialog(MainFrame.getMainFrame(), generateText(ticket), "Slipp inn?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                     slippInn = false;
                                 }
                             }

@@ -308,7 +308,7 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 
         public void valueChanged(ListSelectionEvent e) {
             Ebreceipt ebreceipt = table.getSelectedReceipt();
-            setEnabled(ebreceipt != null && ebreceipt.getStatus() == 23);
+            setEnabled(ebreceipt != null && ebreceipt.getStatus() == Ebreceipt.STATUS_OK);
         }
 
     }
@@ -454,7 +454,7 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 
         public void valueChanged(ListSelectionEvent e) {
             Ebreceipt ebreceipt = table.getSelectedReceipt();
-            setEnabled(ebreceipt != null && ebreceipt.getStatus() == 23);
+            setEnabled(ebreceipt != null && ebreceipt.getStatus() == Ebreceipt.STATUS_OK);
         }
     }
     
@@ -551,7 +551,7 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 
         public void valueChanged(ListSelectionEvent e) {
             Ebreceipt ebreceipt = table.getSelectedReceipt();
-            setEnabled(ebreceipt != null && ebreceipt.getStatus() == 23);
+            setEnabled(ebreceipt != null && ebreceipt.getStatus() == Ebreceipt.STATUS_OK);
         }
     }
 

@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
 
 public class RemoteRefundImpl implements RemoteRefund {
     public void refund(Ebreceipt ebreceipt, List<TicketVar> ticketVars, float amount, long mappingAgentId, long cashRegisterNumber) throws Exception {
-        if (ebreceipt.getStatus() != 23L) {
+        if (ebreceipt.getStatus() != Ebreceipt.STATUS_OK) {
             throw new Exception("Ikke et gyldig kjøp");
         }
         if (ticketVars == null || ticketVars.size() == 0) {

@@ -45,6 +45,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -263,7 +264,7 @@ public class TransportManager extends EfestivalWindow implements EfestivalMainCo
                         final TransportActivity transportActivity = DataObject.create(TransportActivity.class);
                         Date date = Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("09:00"));
                         transportActivity.setTidFra(date);
-                        transportActivity.setTidTil(Util.add(date, 12, 30));
+                        transportActivity.setTidTil(Util.add(date, Calendar.MINUTE, 30));
                         transportActivity.save();
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
