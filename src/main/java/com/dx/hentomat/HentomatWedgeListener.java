@@ -81,7 +81,7 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 	    	    		
 	    	    		status(String.format("<html><body>Fant %d %s til <br>\"%s\"</body></html>", antall, TextUtil.multi("billett", antall), result.getString("tittel")));
 	    	    		
-	    	    		long id = result.getLong("id");
+	    	    		long receiptID = result.getLong("id");
 	    	    		
 	    	    		List<TicketVar> tv = DataObject.load(
 	    	    				TicketVar.class,
@@ -111,7 +111,7 @@ public class HentomatWedgeListener implements WedgeScannerListener {
 		    			        " where ixshow_tickets.p_id = ixpartner.partner_id and " +
 		    			        " ixshow_tickets.show_id = ixshow.frs_id and " +
 		    			        " ixshow_tickets.price_id = ixshow_prices.price_id " +
-		    			        " and status is null and ixshow_tickets.antall > 0 and ebreceipt.id = ?", id);
+		    			        " and status is null and ixshow_tickets.antall > 0 and ebreceipt.id = ?", receiptID);
 	    	    		
 	    	    		status("<html><body>Skriver ut billetter</body></html>");
 	    	    		

@@ -209,11 +209,11 @@ public class Connection implements DataObjectContainer {
 
         String baristaEndpoint = (String) Util.getByPath(json, "server.base_url", "http://legacy-barista.vendor.example");
         String baristaProxyHost = (String) Util.getByPath(json, "server.proxy.host", null);
-        int baristProxyPort = (int) Util.getByPath(json, "server.proxy.port", 0);
+        int baristaProxyPort = (int) Util.getByPath(json, "server.proxy.port", 0);
         String baristaUser = (String) Util.getByPath(json, "server.auth.username", "");
         String baristaPassword = (String) Util.getByPath(json, "server.auth.password", "");
 
-        RemoteHttpProxy.initialize(baristaEndpoint, baristaProxyHost, baristProxyPort, baristaUser, baristaPassword);
+        RemoteHttpProxy.initialize(baristaEndpoint, baristaProxyHost, baristaProxyPort, baristaUser, baristaPassword);
 
         DatabaseLoginInfo databaseLoginInfo = parseConnectionString(dbConnectionString);
         if (databaseLoginInfo == null) {

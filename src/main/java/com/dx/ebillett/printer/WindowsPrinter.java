@@ -38,8 +38,8 @@ public class WindowsPrinter implements Printer {
             throw new Exception("Windows-skriver st\u00f8tter ikke utskrift av usolgte billetter");
         }
 
-        long transactionID = ((TicketVar)ticket).getPurchaseID();
-        String url  = String.format("https://shop.example/app/purchase/%d/%d/tickets", Connection.getInstance().getPartner().getPartnerID(), transactionID);
+        long purchaseID = ((TicketVar)ticket).getPurchaseID();
+        String url  = String.format("https://shop.example/app/purchase/%d/%d/tickets", Connection.getInstance().getPartner().getPartnerID(), purchaseID);
 
         System.out.println("Printing to " + url);
         Logger.log(Logger.LogType.DEBUG, url);

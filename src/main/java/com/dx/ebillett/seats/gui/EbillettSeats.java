@@ -192,10 +192,10 @@ public class EbillettSeats extends javax.swing.JPanel implements ConnectionListe
 		pnlNorth.add(pnlTop, BorderLayout.CENTER);
 
 		categoryOverview = new CategoryOverview();
-		JPanel _pnlx = new JPanel(new SplitLayout(false, 615));
-		_pnlx.add(categoryOverview, "LEFT");
-		_pnlx.add(new SummaryPanel(), "RIGHT");
-		pnlNorth.add(_pnlx, BorderLayout.SOUTH);
+		JPanel pnlOverview = new JPanel(new SplitLayout(false, 615));
+		pnlOverview.add(categoryOverview, "LEFT");
+		pnlOverview.add(new SummaryPanel(), "RIGHT");
+		pnlNorth.add(pnlOverview, BorderLayout.SOUTH);
 
 		content.add(pnlNorth, BorderLayout.NORTH);
 		content.add(pnlCenter, BorderLayout.CENTER);
